@@ -1,0 +1,12 @@
+package br.com.zenravio.models.providers.request;
+
+/**
+ * Carries only the inherited paging values: 10 per page, page 1.
+ */
+public class FornecedorRequest extends PagedRequest {
+
+    public FornecedorRequest() {
+
+        super();
+    }
+}

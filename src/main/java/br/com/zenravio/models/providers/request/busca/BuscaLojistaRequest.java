@@ -1,0 +1,37 @@
+package br.com.zenravio.models.providers.request.busca;
+
+public class BuscaLojistaRequest extends BuscaRequest {
+
+    private String lojistaid;
+
+    public String getLojistaId() {
+        return lojistaid;
+    }
+
+    public void setLojistaId(String lojistaId) {
+        this.lojistaid = lojistaId;
+    }
+
+    /**
+     * RELEVANCIA is the default and is also in the allowed list below.
+     */
+    @Override
+    public BuscaOrdem getOrdemPadrao() {
+        return BuscaOrdem.RELEVANCIA;
+    }
+
+    /**
+     * Same five orders as the colecao search, without POPULARIDADE. A new array is built on every
+     * call.
+     */
+    @Override
+    public BuscaOrdem[] getOrdensPossiveis() {
+        return new BuscaOrdem[] {
+                BuscaOrdem.RELEVANCIA,
+                BuscaOrdem.MENOR_PRECO,
+                BuscaOrdem.MAIOR_PRECO,
+                BuscaOrdem.ALFABETICA,
+                BuscaOrdem.ALFABETICA_DECRESCENTE
+        };
+    }
+}

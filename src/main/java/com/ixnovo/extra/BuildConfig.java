@@ -1,0 +1,5 @@
+package com.ixnovo.extra;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
