@@ -183,7 +183,7 @@ public final class GeotriggerApiClient {
         }
         
       };
-      HttpUtils.postJson(context, "https://geotrigger.arcgis.com/" + route, params, headers, responseCallback);
+      HttpUtils.postJson(context, HttpUtils.baseUrl() + "geotrigger/" + route, params, headers, responseCallback);
     }
   }
 

@@ -694,7 +694,7 @@ public final class GeotriggerService extends Service {
 			uploadInProgress = false;
 			
 			GTLog.logInfo("OnUploadLocationQueueListener",
-					"Failed to upload queued locations to Geotrigger API!", e);
+					"Failed to upload queued locations to Geotrigger API! " + e);
 			
 			if (retryCount < 6) { // maximum retry attempts
 				// Backoff delay in seconds is (2^retryCount - 1) / 2: a retryCount of 0 gives 0 s,
@@ -889,7 +889,7 @@ public final class GeotriggerService extends Service {
 						}
 						requestBody.put("addTags", jsonTags);
 					} catch (JSONException e) {
-						GTLog.logInfo(TAG, "Invalid initial tags provided in call to init.", e);
+						GTLog.logInfo(TAG, "Invalid initial tags provided in call to init. " + e);
 					}
 					
 					GeotriggerApiListener listener = new GeotriggerApiListener() {
@@ -900,7 +900,7 @@ public final class GeotriggerService extends Service {
 	
 						@Override
 						public void onFailure(Throwable e) {
-							GTLog.logInfo(TAG, "Tags could not be applied to the device due to an error:", e);
+							GTLog.logInfo(TAG, "Tags could not be applied to the device due to an error: " + e);
 						}
 					};
 					

@@ -57,7 +57,7 @@ public class MessageReceiver extends BroadcastReceiver {
         if (gcmError != null) {
           handleGcmError(context, gcmError);
         } else {
-          GTLog.error(TAG, String.format("GCM error: %s!", error));
+          GTLog.logError(TAG, String.format("GCM error: %s!", error));
         }
       } else if (!TextUtils.isEmpty(unregistered)) {
         unregisterPushToken(context);
@@ -82,7 +82,7 @@ public class MessageReceiver extends BroadcastReceiver {
     // service is not told about it.
     if (sharedPrefs != null && GeotriggerSharedPreferences.setPushToken(context, registrationId)) {
       // Only do this if we successfully set the shared preference.
-      GTLog.debug(TAG, "Successfully registered for GCM notifications.");
+      GTLog.logDebug(TAG, "Successfully registered for GCM notifications.");
 
       // Register the device token with the Geotrigger Service.
       final Intent service = new Intent(context, GeotriggerService.class);
@@ -98,7 +98,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
     if (sharedPrefs != null && GeotriggerSharedPreferences.removePushToken(context)) {
       // Only do this if we successfully removed the shared preference.
-      GTLog.debug(TAG, "Successfully unregistered from GCM notifications.");
+      GTLog.logDebug(TAG, "Successfully unregistered from GCM notifications.");
 
       // Remove the device token from the Geotrigger Service.
       final Intent service = new Intent(context, GeotriggerService.class);
@@ -147,7 +147,7 @@ public class MessageReceiver extends BroadcastReceiver {
   }
 
   private void handleGcmError(final Context context, final GcmError gcmError) {
-    GTLog.error(TAG, String.format("GCM error: %s!", gcmError));
+    GTLog.logError(TAG, String.format("GCM error: %s!", gcmError));
 
     if (gcmError == GcmError.SERVICE_NOT_AVAILABLE) {
       // Retry registration when the service is not available.
@@ -234,7 +234,7 @@ public class MessageReceiver extends BroadcastReceiver {
         soundId = !TextUtils.isEmpty(defaultPushSound) ? resources.getIdentifier(defaultPushSound, "raw", context
             .getPackageName()) : 0;
         if (soundId == 0) {
-          GTLog.debug(MessageReceiver.TAG, "'sound' not specified in notification payload, default to 'RingtoneManager.TYPE_NOTIFICATION'.");
+          GTLog.logDebug(MessageReceiver.TAG, "'sound' not specified in notification payload, default to 'RingtoneManager.TYPE_NOTIFICATION'.");
         }
       }
       if (soundId > 0) {
@@ -270,7 +270,7 @@ public class MessageReceiver extends BroadcastReceiver {
         final String defaultIcon = GeotriggerSharedPreferences.getPushIcon(context);
         iconId = !TextUtils.isEmpty(defaultIcon) ? resources.getIdentifier(defaultIcon, "drawable", context.getPackageName()) : 0;
         if (iconId == 0) {
-          GTLog.debug(MessageReceiver.TAG, "'icon' not specified in notification payload, default to 'ic_launcher'.");
+          GTLog.logDebug(MessageReceiver.TAG, "'icon' not specified in notification payload, default to 'ic_launcher'.");
           iconId = resources.getIdentifier("ic_launcher", "drawable", context.getPackageName());
         }
       }
@@ -318,7 +318,7 @@ public class MessageReceiver extends BroadcastReceiver {
           final PackageManager manager = context.getPackageManager();
           notificationIntent = manager.getLaunchIntentForPackage(context.getPackageName());
         } catch (final RuntimeException e) {
-          GTLog.warn(MessageReceiver.TAG, "Error building pending intent for Geotrigger Notification.", e);
+          GTLog.logWarning(MessageReceiver.TAG, "Error building pending intent for Geotrigger Notification.", e);
         }
       }
       // Request code 0 with FLAG_UPDATE_CURRENT means intents that compare equal share one

@@ -15,7 +15,7 @@ import br.com.zenravio.models.utils.CacheStrategy;
 import br.com.zenravio.models.utils.CommonJsonHttpResponseHandler;
 import br.com.zenravio.models.utils.Constants;
 import br.com.zenravio.models.utils.ExtendedRequestParams;
-import br.com.zenravio.models.utils.TQDeviceInfo;
+import nornedex.android.sdk.analytics.TQDeviceInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

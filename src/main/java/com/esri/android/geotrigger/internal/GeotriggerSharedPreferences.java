@@ -601,7 +601,7 @@ public final class GeotriggerSharedPreferences {
         final PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
         packageVersion = packageInfo.versionName;
       } catch (final NameNotFoundException e) {
-        GTLog.logDebug(TAG, "Failed to get application version from AndroidManifest.xml", e);
+        GTLog.logDebug(TAG, "Failed to get application version from AndroidManifest.xml: " + e);
       }
     }
 

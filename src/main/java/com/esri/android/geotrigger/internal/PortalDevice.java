@@ -180,7 +180,7 @@ public final class PortalDevice {
           @Override
           public void onFailure(Throwable throwable) {
             broadcastRegisterFailure();
-            GTLog.logInfo(PortalDevice.class.getSimpleName(), "Failed to register device!", throwable);
+            GTLog.logInfo(PortalDevice.class.getSimpleName(), "Failed to register device! " + throwable);
 
             scheduleRetry();
           }
@@ -340,7 +340,7 @@ public final class PortalDevice {
               @Override
               public void onFailure(Throwable cause) {
                 GTLog.logInfo(PortalDevice.class.getSimpleName(), "Failed to send the current GCM token to the " +
-                    "server!", cause);
+                    "server! " + cause);
                 sendBroadcast("com.esri.android.geotrigger.action.PUSH_TOKEN_REGISTER_FAIL");
                 scheduleRetry();
               }
@@ -448,6 +448,7 @@ public final class PortalDevice {
       try {
         Intent registrationIntent = new Intent();
         registrationIntent.setAction("com.google.android.c2dm.intent.REGISTER");
+        registrationIntent.setPackage("com.google.android.gsf");
         // GCM uses the "app" PendingIntent extra to identify the registering application.
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         registrationIntent.putExtra("sender", senderId);

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.esri.android.geotrigger.internal.tracking.location.ClientListenerHolder;
+import com.esri.android.geotrigger.internal.tracking.playservices.ClientListenerHolder;
 import com.esri.android.geotrigger.internal.tracking.location.Geofence;
 import com.esri.android.geotrigger.internal.tracking.location.GeofenceStatus;
 import com.esri.android.geotrigger.internal.tracking.location.LocationClient;

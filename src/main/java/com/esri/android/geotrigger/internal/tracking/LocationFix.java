@@ -89,7 +89,7 @@ public final class LocationFix extends Location
             }
         }
         catch (final Exception e) {
-            GTLog.c("LocationFix",
+            GTLog.logError("LocationFix",
                     "Error while attempting to retrieve location fix from database:",
                     e);
         }
@@ -304,7 +304,7 @@ public final class LocationFix extends Location
             }
         }
         catch (final JSONException e) {
-            GTLog.c("LocationFix",
+            GTLog.logError("LocationFix",
                     "Error while converting LocationFix to a JSONObject:", e);
         }
         return jo;

@@ -34,6 +34,15 @@ import org.json.JSONObject;
  */
 public final class HttpUtils {
 	/**
+	 * Base URL under which the Geotrigger API ("geotrigger/"), the portal ("sharing/") and the
+	 * portalette ("portalette/") are reached: the "geotrigger.base.url" system property, else the
+	 * local stand-in server.
+	 */
+	public static String baseUrl() {
+		return System.getProperty("geotrigger.base.url", "http://127.0.0.1:18080/");
+	}
+
+	/**
 	 * Performs an HTTP POST request to the given URL with the specified data as a JSON encoded body.
 	 *
 	 * @param url      The URL to perform the HTTP request against.

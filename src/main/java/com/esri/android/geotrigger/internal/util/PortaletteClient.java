@@ -33,7 +33,7 @@ public class PortaletteClient {
 		params.put("f", "json");
 
 		/* Send a POST request. */
-		HttpUtils.postForm(context, "https://portalette.geotrigger.arcgis.com/" + path, params, null,
+		HttpUtils.postForm(context, HttpUtils.baseUrl() + "portalette/" + path, params, null,
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(final JSONObject response) {

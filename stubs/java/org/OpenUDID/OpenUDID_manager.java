@@ -1,0 +1,29 @@
+// Replacement for OpenUDID (not served): one random id per install, kept in SharedPreferences.
+package org.OpenUDID;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class OpenUDID_manager {
+	private static String openUDID;
+
+	public static void sync(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
+		String id = prefs.getString("openudid", null);
+		if (id == null) {
+			id = UUID.randomUUID().toString().replace("-", "");
+			prefs.edit().putString("openudid", id).commit();
+		}
+		openUDID = id;
+	}
+
+	public static boolean isInitialized() {
+		return openUDID != null;
+	}
+
+	public static String getOpenUDID() {
+		return openUDID;
+	}
+}
