@@ -50,6 +50,8 @@ import com.adobe.mobile.Config;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.newrelic.agent.android.NewRelic;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ixnovo.extra.cart.CartActivity;
 import com.ixnovo.extra.components.BadgeActionProvider;
 import com.ixnovo.extra.components.CustomFonts;
@@ -180,6 +182,7 @@ public class MainActivity extends ActionBarActivity
 
 	       // setup OfflineDataService
 	       OfflineDataService.setUp(this.getApplicationContext());
+	       ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.getApplicationContext()));
 	       
 	       //SETUP NPC MODELS
 	       br.com.zenravio.models.utils.Constants.SERVER_URL = Constants.SERVER_URL;

@@ -10,9 +10,9 @@ import br.com.zenravio.models.providers.request.busca.BuscaQueryRequest;
 import br.com.zenravio.models.providers.request.busca.BuscaRequest;
 import br.com.zenravio.models.providers.response.FavoritosGETResponse;
 
-import com.newrelic.com.google.gson.Gson;
-import com.newrelic.com.google.gson.GsonBuilder;
-import com.newrelic.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
