@@ -16,7 +16,7 @@ done
 V=$T/apklib/viewpagerindicator
 rm -rf $V; mkdir -p $V; unzip -qo $T/aar/library.apklib -d $V
 S="$S -S $V/res"; PK="$PK:com.viewpagerindicator"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages ${PK#:} -F $T/resources.ap_
 # Manifest.java stands in src/main/java already

@@ -33,7 +33,7 @@ public abstract class StoreApiTestBase {
 	@Before
 	public void setUpStoreApi() {
 		context = RuntimeEnvironment.getApplication();
-		Constants.SERVER_URL = Constants.SERVER_SECURE_URL = "http://127.0.0.1:" + StoreApiServer.start(0);
+		Constants.SERVER_URL = Constants.SERVER_SECURE_URL = "http://127.0.0.1:" + StoreApiServer.start();
 		StoreApiServer.reset();
 		OfflineDataService.setUp(context);
 		SecurityService.getInstance().logout(null);
