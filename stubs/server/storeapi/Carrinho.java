@@ -654,11 +654,15 @@ public class Carrinho {
 		List<Object> produtos = new ArrayList<Object>();
 		for (PedidoItem i : p.itens) {
 			Map<String, Object> m = produto(r, i);
+			m.put("valorproduto", m.get("valortotal"));
 			produtos.add(m);
 			if (!porLojista.containsKey(i.lojistaid))
 				porLojista.put(i.lojistaid, new ArrayList<Object>());
 			porLojista.get(i.lojistaid).add(m);
 		}
+		// The app adds a delivery's products to the freight of its first product: the order's freight goes on the first.
+		if (!porLojista.isEmpty())
+			((Map<String, Object>) porLojista.values().iterator().next().get(0)).put("valorfrete", p.frete);
 		List<Object> entregas = new ArrayList<Object>();
 		for (List<Object> l : porLojista.values()) {
 			Map<String, Object> h = obj("textostatus", entregue ? "Entregue" : "Em separação", "datastatus", data(p.data));

@@ -63,6 +63,11 @@ public class Catalogo {
 		on("GET /atendimento/lojastodas", Catalogo::lojas);
 	}
 
+	/** The contact e-mails received, in order: protocolo, caminho (the path) and dados (the form). */
+	public static List<Map<String, Object>> emails() {
+		return EMAILS;
+	}
+
 	static void reset() {
 		EMAILS.clear();
 		AVALIACOES.clear();
@@ -200,6 +205,8 @@ public class Catalogo {
 		StringBuilder b = new StringBuilder(p.nome).append(' ').append(Dados.fabricante(p.fabricanteid).nome);
 		for (String d : depsDe(p))
 			b.append(' ').append(Dados.departamento(d).nome);
+		for (Sku s : p.skus)
+			b.append(' ').append(s.sku);
 		return sem(b.toString());
 	}
 
@@ -373,6 +380,9 @@ public class Catalogo {
 		List<Object> skus = new ArrayList<Object>(), itens = new ArrayList<Object>();
 		for (Sku s : p.skus) {
 			List<Object> garantias = new ArrayList<Object>();
+			// A product with warranties offers declining them first, as the app's warranty screen expects.
+			if (!p.garantias.isEmpty())
+				garantias.add(obj("idservico", 0, "nome", "Sem garantia", "prazomeses", 0, "preco", 0));
 			for (Garantia g : p.garantias)
 				garantias.add(obj("idservico", g.servicoid, "nome", Dados.nomeGarantia(g), "prazomeses", g.meses, "preco", g.valor));
 			skus.add(obj("codigosku", Integer.parseInt(s.sku), "nome", s.nome, "estapromovido", Dados.d.promovidos.contains(p.produtoid),

@@ -93,7 +93,7 @@ public class Conta {
 	static Cliente cliente(Req r) {
 		Cliente c = clienteOuNulo(r);
 		if (c == null)
-			throw new ApiError(401, "Usuário não autenticado");
+			throw new ApiError(401, "Sessão expirada: usuário não autenticado");
 		return c;
 	}
 
@@ -162,6 +162,7 @@ public class Conta {
 		if (s(o, "nome") == null || s(o, "nome").isEmpty())
 			throw new ApiError(400, "Nome obrigatório");
 		Cliente c = GSON.fromJson(o, Cliente.class);
+		c.datanascimento = dataNascimento(c.datanascimento);
 		c.clienteid = String.valueOf(++seq);
 		c.email = email;
 		c.senha = senha;
@@ -177,6 +178,11 @@ public class Conta {
 		NAO_LIDAS.put(c.clienteid, 1);
 		clientes.add(c);
 		return sessao(r, c);
+	}
+
+	/** A birth date as the app sends it (dd/MM/yyyy) in the form it reads back (yyyy-MM-dd'T'HH:mm:ss). */
+	static String dataNascimento(String s) {
+		return s != null && s.matches("\\d{2}/\\d{2}/\\d{4}") ? s.substring(6) + "-" + s.substring(3, 5) + "-" + s.substring(0, 2) + "T00:00:00" : s;
 	}
 
 	static Object detalhe(Req r, Cliente c) {
@@ -206,6 +212,7 @@ public class Conta {
 			if (!en.getValue().isJsonNull() && atual.has(en.getKey()) && !"clienteid".equals(en.getKey()) && !"senha".equals(en.getKey()))
 				atual.add(en.getKey(), en.getValue());
 		Cliente novo = GSON.fromJson(atual, Cliente.class);
+		novo.datanascimento = dataNascimento(novo.datanascimento);
 		clientes.set(clientes.indexOf(c), novo);
 		return detalhe(r, novo);
 	}
@@ -414,6 +421,11 @@ public class Conta {
 		DISPOSITIVOS.put(id, obj("deviceid", id, "devicetype", r.p("devicetype"), "clienteid", c == null ? null : c.clienteid,
 				"plataformaid", r.p("plataformaid"), "metrics", r.field("metrics") == null ? null : GSON.fromJson(r.field("metrics"), Map.class),
 				"settings", r.field("settings") == null ? null : GSON.fromJson(r.field("settings"), Map.class)));
+		return DISPOSITIVOS.get(id);
+	}
+
+	/** A registered device (deviceid, devicetype, clienteid, ...), or null. */
+	public static Map<String, Object> dispositivo(String id) {
 		return DISPOSITIVOS.get(id);
 	}
 

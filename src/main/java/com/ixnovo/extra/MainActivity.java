@@ -1171,6 +1171,7 @@ public class MainActivity extends ActionBarActivity
 	
 	public void setLockDrawer(boolean leftMenu, boolean rightMenu){
 		if(leftMenu)mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mLeftMenuContainer);
+		if(rightMenu)mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mRightMenuContainer);
 	}
 	
 	public void setUnlockDrawer(boolean leftMenu, boolean rightMenu){

@@ -188,6 +188,8 @@ class CartItemsAdapter extends BaseAdapter {
 		// another List type would throw ClassCastException here.
 		final ArrayList<ServicoDisponivel> servicosDisponiveis = (ArrayList<ServicoDisponivel>)produto.getServicosdisponiveis();
 		for (final ServicoDisponivel servico : servicosDisponiveis) {
+			if (servico.getTipo().equals(EXTENDED_GUARANTEE))
+				hasExtendedGuaranteeAvailable = true;
 			// When several packing services are offered, the last one in the list wins.
 			if (servico.getTipo().equals(EXTENDED_GUARANTEE) == false && servico.getTipo().equals(PACKING_SERVICE)) {
 				packingServiceId = servico.getServicoid();

@@ -270,7 +270,7 @@ public class ExtendedWarrantyActivity extends FormActivity {
 	protected void enviar() {
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+    	imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 		String error = mForm.isValid();
 		// The regulation checkbox is only required after a non-decline row was picked. Its error

@@ -165,7 +165,7 @@ public class ScheduledDeliveryActivity extends FormActivity implements AdapterVi
             periodoId = 7;
         } else if (hourDescription.contains(getResources().getString(R.string.scheduled_delivery_schedule_description_id_8))) {
             periodoId = 8;
-        } else if (hourDescription.contains(getResources().getString(R.string.scheduled_delivery_schedule_description_id_7))) {
+        } else if (hourDescription.contains(getResources().getString(R.string.scheduled_delivery_schedule_description_id_9))) {
             periodoId = 9;
         }
 

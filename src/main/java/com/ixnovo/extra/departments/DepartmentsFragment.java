@@ -157,6 +157,10 @@ public class DepartmentsFragment extends DataFetchingFragment implements Adapter
 				requestFatherDepartamento(currentDepartment.getDepartamentoid());	
 			}
 			
+		} else if (args != null) {
+			// Back on a sub-level: its own children again, not the top level.
+			actionBar.setTitle(currentDepartment.getNome());
+			requestFatherDepartamento(currentDepartment.getDepartamentoid());
 		} else {
 			isHeader = false;
 			actionBar.setTitle(R.string.departamentos);

@@ -1,12 +1,10 @@
 package com.ixnovo.extra.gcm;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import br.com.zenravio.models.providers.NotificationSettingsProvider;
 import br.com.zenravio.models.providers.request.NotificationRegisterRequest;
-import br.com.zenravio.models.services.SecurityService;
 import br.com.zenravio.models.utils.CommonJsonHttpResponseHandler;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -14,14 +12,11 @@ import com.ixnovo.extra.utils.Constants;
 
 /**
  * Registers the device for push with GCM and then with the store's notification settings. The
- * server is told again only when the registration id or the login state changed since the last
- * successful registration.
+ * server is told on every call, so that a login after a logout links the device again.
  */
 public class GcmManager {
 
 	private static final String TAG = GcmManager.class.getSimpleName();
-	private static final String PREFERENCES = "GcmManager";
-	private static final String KEY_REGISTERED = "registeredOnServer";
 	private static final String DEVICE_TYPE = "android";
 
 	private Context mContext;
@@ -38,7 +33,7 @@ public class GcmManager {
 	}
 
 	/**
-	 * Asks GCM for an id when there is none, then registers the id with the server if needed.
+	 * Asks GCM for an id when there is none, then registers the id with the server.
 	 */
 	public void registerIfNeeded() {
 		String regId = getRegistrationId();
@@ -51,19 +46,13 @@ public class GcmManager {
 			return;
 		}
 
-		final SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-		final String state = regId + ":" + SecurityService.getInstance().isLogged();
-		if (state.equals(prefs.getString(KEY_REGISTERED, null))) {
-			return;
-		}
-
 		NotificationRegisterRequest request = new NotificationRegisterRequest();
 		request.setDeviceId(regId);
 		request.setDeviceType(DEVICE_TYPE);
 		new NotificationSettingsProvider(mContext).registerNewDevice(request, new CommonJsonHttpResponseHandler.ResourceParserHandler() {
 			@Override
 			public void onSuccess(Object resource) {
-				prefs.edit().putString(KEY_REGISTERED, state).commit();
+				Log.i(TAG, "Device registered");
 			}
 
 			@Override

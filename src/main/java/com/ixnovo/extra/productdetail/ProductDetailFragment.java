@@ -512,8 +512,6 @@ public class ProductDetailFragment extends DataFetchingFragment implements CepDi
 
     private void addToCart()
     {
-        final boolean hasWarranty = false;
-        
         ArrayList<ProdutoDetalheResponse.Garantia> garantias = null;
         
         for(ProdutoDetalheResponse.ProdutoSku produtoSku : mProductDetail.getSkus())
@@ -526,7 +524,7 @@ public class ProductDetailFragment extends DataFetchingFragment implements CepDi
 
         	mSelectSkuBeforeAddToCart = false;
 
-            if ( hasWarranty ) {
+            if ( garantias != null ) {
             	
                 Intent intent = new Intent(getActivity(), ExtendedWarrantyActivity.class);
                 intent.putExtra("warranty", garantias);

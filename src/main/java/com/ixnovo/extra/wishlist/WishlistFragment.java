@@ -421,6 +421,7 @@ public class WishlistFragment extends DataFetchingFragment
                         if (sku.getGarantias().size() > 0) {
 
                             serviceList = (ArrayList<ProdutoDetalheResponse.Garantia>) sku.getGarantias();
+                            serviceAvailable = true;
                         }
                     }
                 }

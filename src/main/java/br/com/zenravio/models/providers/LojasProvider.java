@@ -219,9 +219,8 @@ public class LojasProvider extends AbstractProvider {
 
         // Go through the stores array
         for (LojasResponse.Loja loja : allStores.getLojas()) {
-            // This is a substring match on the store's lowercased city. Accents are stripped from
-            // the input only, not from the store field.
-            if (loja.getCidade().toLowerCase().contains(cityString.toLowerCase())) {
+            // This is a substring match on the store's lowercased city, both without accents.
+            if (removeDiacriticalMarks(loja.getCidade()).toLowerCase().contains(cityString.toLowerCase())) {
                 lojas.add(loja);
             }
         }

@@ -187,6 +187,6 @@ public final class Constants {
      * 27 two-letter uppercase codes.
      */
     public static String[] ESTADOS_SILGLAS_ARRAY = new String[] {"AC","AL","AP","AM","BA","CE","DF","ES","GO","MA","MT",
-                                                                "MS","MG","PR","PB","PA","PE","PI","RJ","RN",
+                                                                "MS","MG","PA","PB","PR","PE","PI","RJ","RN",
                                                                 "RS","RO","RR","SC","SP","SE","TO"};
 }

@@ -74,7 +74,7 @@ public class HomeNotificationFragment extends Fragment implements  PlaceholderVi
 
     /**
      * On first display both onCreateView and onResume run this check, so the search can be started
-     * twice.
+     * twice; each answer replaces the rows.
      */
     @Override
     public void onResume() {
@@ -114,6 +114,7 @@ public class HomeNotificationFragment extends Fragment implements  PlaceholderVi
     }
 
     private void showContent() {
+        mContentContainer.setVisibility(View.VISIBLE);
         mList.setVisibility(View.VISIBLE);
         mPlaceholder.setVisibility(View.GONE);
     }
@@ -194,6 +195,7 @@ public class HomeNotificationFragment extends Fragment implements  PlaceholderVi
                         Log.v("MessageList", shingleResponse.get(i).getAlert() + " " + shingleResponse.get(i).getContent() + " " + shingleResponse.get(i).getId() + " " + shingleResponse.get(i).getTimestamp() + " " + shingleResponse.get(i).getStatus());
                     }
                 }
+                mAdapter.resetData();
                 mAdapter.updateNotificationResponse(response, shingleResponse);
                 // The list count includes both inbox messages and server notifications.
                 if (mList.getCount() > 0) {

@@ -61,9 +61,8 @@ public class ProductDetailInstallmentsFragment extends InfoFragment {
 	private void setAndConfigureLayout(LayoutInflater inflater) {
 		setInfoHeaderTitleAndImageSrc(mProductDetail.getNome(), mProductDetail.getImagemUrl());
 		
-		// Whether tabs are shown depends on the product's technical sheet count, not on the number
-		// of payment options.
-		if (mProductDetail.getFichastecnica().size() <= 1) {
+		// Tabs are shown only when there is more than one payment type.
+		if (mPrecoDetail.getOpcoespagamento().size() <= 1) {
 			allowTabs(false);
 		}
 		else {

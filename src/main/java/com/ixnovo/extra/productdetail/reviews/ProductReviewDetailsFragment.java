@@ -182,7 +182,7 @@ public class ProductReviewDetailsFragment extends InfoFragment {
 		Bundle localBundle = new Bundle();
 		// Produto
 		localBundle.putString(EXTRAS_PRODUTO_NOME, produto.getNome());
-		localBundle.putString(EXTRAS_PRODUTO_IMAGEM, produto.getImagemUrl());
+		localBundle.putString(EXTRAS_PRODUTO_IMAGEM, produto.getImagemmediaurl());
 		// Avaliacao
 		localBundle.putString(EXTRAS_AVALIACAO_TITULO, avaliacao.getTitulo());
 		// Stored as Serializable and cast back to Date in parseBundle, so the value must be a Date

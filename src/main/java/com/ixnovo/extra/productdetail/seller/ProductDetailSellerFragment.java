@@ -341,6 +341,7 @@ public class ProductDetailSellerFragment extends DataFetchingFragment
 
 			if (selectedSku.equals(productSku) && produtoSku.getGarantias().size() > 0 ) {
 				garantias = (ArrayList<Garantia>) produtoSku.getGarantias();
+				hasWarranty = true;
 			}
 		}
 		if (mManuallySelectedSku) {

@@ -83,7 +83,7 @@ public class CatalogoProvidersTest extends StoreApiTestBase {
 		d.setProdutoid("1001");
 		ProdutoDetalheResponse p = det.getParsedObject(ok(h -> det.get(d, h)));
 		assertEquals("Vexa", p.getFabricante().getNome());
-		assertEquals(2, p.getSkus().get(0).getGarantias().size());
+		assertEquals(3, p.getSkus().get(0).getGarantias().size());
 		PrecoProvider precos = new PrecoProvider(context);
 		PrecoRequest pr = new PrecoRequest();
 		pr.setSkus(new HashSet<String>(Arrays.asList("100402", "101202")));
@@ -146,7 +146,7 @@ public class CatalogoProvidersTest extends StoreApiTestBase {
 		LojistaDetalheRequest lr = new LojistaDetalheRequest();
 		lr.setLojistaid("2");
 		assertEquals("Casa Brava Eletro", loj.parseLojistaDetalheResponse(ok(h -> loj.getLojista(lr, h))).getLojista().getNome());
-		assertEquals(4, loj.parseLojistaContatoAssuntos(ok(loj::getLojistaContatoAssuntos)).length);
+		assertEquals(5, loj.parseLojistaContatoAssuntos(ok(loj::getLojistaContatoAssuntos)).length);
 		EmailProvider email = new EmailProvider(context);
 		StatelessEmailRequest e = new StatelessEmailRequest();
 		e.setEmail("ana@exemplo");

@@ -40,7 +40,7 @@ public class ContaProvidersTest extends StoreApiTestBase {
 	public void unknownLoginAndNoTokenAreRefused() throws Exception {
 		ClienteProvider p = new ClienteProvider(context);
 		assertEquals("E-mail ou senha inválidos", fail(h -> p.login("ninguem@exemplo.com.br", "x", h)));
-		assertEquals("Usuário não autenticado", fail(p::getClienteDetalhes));
+		assertEquals("Sessão expirada: usuário não autenticado", fail(p::getClienteDetalhes));
 		assertFalse(SecurityService.getInstance().isLogged());
 	}
 
