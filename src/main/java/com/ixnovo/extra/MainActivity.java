@@ -886,8 +886,8 @@ public class MainActivity extends ActionBarActivity
 	}
 	
 	private void showFormResult(int resultCode) {
-		// Exibe mensagem de envio para o formulário de contato
-    	if (resultCode == 1) {
+		// Exibe mensagem de envio para o formulário de contato (EmailFormActivity devolve 32)
+    	if (resultCode == 32) {
     		Toast.makeText(this, getResources().getString(R.string.email_sent), Toast.LENGTH_LONG).show();
     	}
 	}

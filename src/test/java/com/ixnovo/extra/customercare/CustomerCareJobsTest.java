@@ -104,7 +104,8 @@ public class CustomerCareJobsTest extends AppTestBase {
 				return form.isFinishing();
 			}
 		});
-		assertEquals(32, shadowOf(form).getResultCode());
+		activity.onActivityResult(2, shadowOf(form).getResultCode(), null);
+		assertEquals(activity.getString(R.string.email_sent), ShadowToast.getTextOfLatestToast());
 		Map<String, Object> m = Catalogo.emails().get(Catalogo.emails().size() - 1);
 		assertEquals(path, m.get("caminho"));
 		return (Map<?, ?>) m.get("dados");
