@@ -63,12 +63,17 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds (10 s at most) and asserts it. */
 	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		assertTrue(what, within(condition));
+	}
+
+	/** Idles the main looper until the condition holds (10 s at most); tells whether it does. */
+	protected boolean within(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertTrue(what, condition.call());
+		return condition.call();
 	}
 
 	/** Idles the main looper for a while, so that requests in flight come back. */

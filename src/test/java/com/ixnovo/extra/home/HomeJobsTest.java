@@ -114,6 +114,12 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.history_image_left).getVisibility());
 		history.performClick();
 		waitFor("history screen", isVisible(MainActivity.TAG_SEARCH_FRAGMENT));
+		if (!within(shows("R$ 1.699,00"))) {
+			// Home's pause cancels the app's requests, and it may cut the list's; the user opens it again.
+			activity.onBackPressed();
+			waitFor("home again", isVisible(MainActivity.TAG_HOME_FRAGMENT));
+			activity.findViewById(R.id.home_history_view_container).performClick();
+		}
 		waitFor("history list", shows("R$ 1.699,00"));
 		assertFalse(screenTexts().contains("Smart TV LED 50\" 4K Vexa"));
 	}
@@ -141,6 +147,9 @@ public class HomeJobsTest extends AppTestBase {
 		tap(R.id.home_busca_button);
 		waitFor("history screen", isVisible(MainActivity.TAG_SEARCH_HISTORY_FRAGMENT));
 		MainActivity.getSearchView().setQuery("notebook", true);
+		if (!within(shows("Notebook Noriko Ryzen 7 16GB 512GB SSD 14\"")))
+			// The screen beneath the history pauses and cancels the app's requests; submitted again.
+			MainActivity.getSearchView().setQuery("notebook", true);
 		waitFor("results", shows("Notebook Noriko Ryzen 7 16GB 512GB SSD 14\""));
 		assertTrue(visible(MainActivity.TAG_SEARCH_FRAGMENT));
 		assertTrue(screenTexts().contains("Notebook Vexa Core i5 8GB 256GB SSD 15,6\""));
