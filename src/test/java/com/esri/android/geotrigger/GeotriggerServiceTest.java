@@ -54,18 +54,7 @@ public class GeotriggerServiceTest {
 		});
 
 		// the adaptive burst uploads after three GPS fixes
-		LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		for (int i = 0; i < 3; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(-23.5613 + i * 0.0005);
-			fix.setLongitude(-46.6565);
-			fix.setAccuracy(8);
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf(locationManager).simulateLocation(fix);
-		}
+		gpsFixes((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
 		waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return broadcast(GeotriggerBroadcastReceiver.ACTION_LOCATION_UPLOADED);
@@ -111,5 +100,20 @@ public class GeotriggerServiceTest {
 			}
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Three GPS fixes 10 s apart, a few metres from each other, at -46.6565 longitude. */
+	public static void gpsFixes(LocationManager locationManager) {
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(-23.5613 + i * 0.0005);
+			fix.setLongitude(-46.6565);
+			fix.setAccuracy(8);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(locationManager).simulateLocation(fix);
+		}
 	}
 }

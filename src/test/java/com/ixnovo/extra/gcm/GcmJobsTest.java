@@ -7,20 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.esri.android.geotrigger.GeotriggerService;
+import com.esri.android.geotrigger.GeotriggerServiceTest;
 import com.google.android.gcm.GCMRegistrar;
 import com.ixnovo.extra.AppTestBase;
 import com.ixnovo.extra.R;
 import com.ixnovo.extra.login.LoginActivity;
 
-import java.time.Duration;
 import java.util.Map;
 
 import nornedex.android.sdk.TQ;
@@ -91,18 +88,7 @@ public class GcmJobsTest extends AppTestBase {
 		assertEquals(GCMRegistrar.getRegistrationId(app), sent("device_token").get("data"));
 		assertTrue(sent("begin_session").get("metrics").contains("\"_os\":\"Android\""));
 
-		LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		for (int i = 0; i < 3; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(-23.5613 + i * 0.0005);
-			fix.setLongitude(-46.6565);
-			fix.setAccuracy(8);
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf(locations).simulateLocation(fix);
-		}
+		GeotriggerServiceTest.gpsFixes((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
 		waitFor("location uploaded", () -> { runServices(geotrigger); return !device().locations.isEmpty(); });
 		assertTrue(device().locations.get(0).contains("\"longitude\":-46.6565"));
 		controller.pause().stop();

@@ -25,6 +25,15 @@ public class PortaletteClient {
 												  final String path,
 												  final Map<String, String> payload,
 												  final ResponseCallback callback) {
+		post(context, clientId, HttpUtils.baseUrl() + "portalette/" + path, payload, callback);
+	}
+
+	/**
+	 * Sends a form request to a Portalette or portal URL: adds client_id and f=json, and turns an
+	 * error inside a 200 body into onError.
+	 */
+	static void post(final Context context, final String clientId, final String url,
+					 final Map<String, String> payload, final ResponseCallback callback) {
 		/* Automatically provide the client_id parameter. */
 		final Map<String, String> params = (payload != null) ? payload : new HashMap<String, String>();
 		// A non-null payload map is modified in place. client_id and f overwrite any keys of the
@@ -33,7 +42,7 @@ public class PortaletteClient {
 		params.put("f", "json");
 
 		/* Send a POST request. */
-		HttpUtils.postForm(context, HttpUtils.baseUrl() + "portalette/" + path, params, null,
+		HttpUtils.postForm(context, url, params, null,
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(final JSONObject response) {
