@@ -259,7 +259,7 @@ public class Carrinho {
 			Lojista l = Dados.lojista(i.lojistaid);
 			List<Object> disponiveis = new ArrayList<Object>(), contratados = new ArrayList<Object>();
 			for (Garantia g : p.garantias)
-				disponiveis.add(obj("tipo", "Garantia", "nome", Dados.nomeGarantia(g), "servicoid", g.servicoid, "valor", g.valor, "prazodias", g.meses * 30));
+				disponiveis.add(obj("tipo", "Garantia", "nome", Dados.nomeGarantia(g), "servicoid", g.servicoid, "valor", g.valor, "prazodias", g.meses));
 			for (Servico s : Dados.d.servicos)
 				disponiveis.add(obj("tipo", s.tipo, "nome", s.nome, "servicoid", s.servicoid, "valor", s.valor, "prazodias", s.prazodias));
 			float sub = unitario(i) * i.quantidade;
@@ -501,7 +501,7 @@ public class Carrinho {
 			throw new ApiError(400, "Cartão não aceito");
 		int n = numParcelas(valor);
 		for (int q = 1; q <= n; q++)
-			out.add(obj("parcelaid", q, "nome", q + "x de " + reais(valor / q) + " sem juros", "quantidade", q, "valor", Dados.round(valor / q), "flagcdc", false));
+			out.add(obj("parcelaid", q, "nome", q + "x sem juros", "quantidade", q, "valor", Dados.round(valor / q), "flagcdc", false));
 		return obj("formapagamentoid", k.formapagamentoid, "formapagamentonome", k.nome, "parcelas", out, "totalparcelas", n, "valor", valor,
 				"flagvalidacodigoseguranca", true, "flagpagamentocomplementar", false);
 	}
@@ -665,8 +665,11 @@ public class Carrinho {
 			((Map<String, Object>) porLojista.values().iterator().next().get(0)).put("valorfrete", p.frete);
 		List<Object> entregas = new ArrayList<Object>();
 		for (List<Object> l : porLojista.values()) {
-			Map<String, Object> h = obj("textostatus", entregue ? "Entregue" : "Em separação", "datastatus", data(p.data));
-			entregas.add(obj("status", entregue ? "Entregue" : "Em separação", "historicoentregaatual", h, "listahistoricoentrega", new Object[] { h },
+			// A new order's delivery has one entry, which the app reads as not paid yet.
+			List<Object> h = new ArrayList<Object>();
+			for (String s : entregue ? new String[] { "Pedido recebido", "Pagamento aprovado", "Em transporte", "Entregue" } : new String[] { "Em separação" })
+				h.add(obj("textostatus", s, "datastatus", data(p.data)));
+			entregas.add(obj("status", entregue ? "Entregue" : "Em separação", "historicoentregaatual", h.get(h.size() - 1), "listahistoricoentrega", h,
 					"listaprodutos", l, "dataprevisaoentrega", data(p.data)));
 		}
 		Map<String, Object> pag = obj("textostatus", entregue ? "Pagamento aprovado" : p.status, "datastatus", data(p.data));

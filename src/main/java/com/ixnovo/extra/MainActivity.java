@@ -68,6 +68,7 @@ import com.ixnovo.extra.home.notification.HomeNotificationFragment;
 import com.ixnovo.extra.home.notification.NotificationRouter;
 import com.ixnovo.extra.lojasfisicas.LojasFisicasFragment;
 import com.ixnovo.extra.myextra.MyExtraFragment;
+import com.ixnovo.extra.myorders.MyOrderDetailsFragment;
 import com.ixnovo.extra.myorders.MyOrdersFragment;
 import com.ixnovo.extra.productdetail.ProductDetailFragment;
 import com.ixnovo.extra.search.SearchFragment;
@@ -241,8 +242,8 @@ public class MainActivity extends ActionBarActivity
                 mLeftMenuController.clearHighlight(Color.parseColor(getResources().getString(R.color.color_left_menu_background)));
                 // The title is read before the branches below, so a non-home screen gets its own
                 // title back after the open state hid it.
-                mCurrentTitle = getSupportActionBar().getTitle();
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
+                mCurrentTitle = getSupportActionBar().getTitle();
                 ActionBar ab = getSupportActionBar();
                 Fragment frag = getSupportFragmentManager().findFragmentByTag(TAG_HOME_FRAGMENT);
             	if (frag != null && frag.isVisible()) 
@@ -387,6 +388,12 @@ public class MainActivity extends ActionBarActivity
         // routed screen goes on top of it.
         if(getIntent().getBooleanExtra("fromPush", false)){
         	NotificationRouter.routePushNotification();
+        }
+        // "Ver pedido" (CheckoutOrderFinishedActivity) opens that order's detail on top.
+        if(getIntent().hasExtra("pedidoId")){
+        	Fragment pedido = new MyOrderDetailsFragment();
+        	pedido.setArguments(MyOrderDetailsFragment.bundlePedido(getIntent().getIntExtra("pedidoId", 0), null));
+        	getSupportFragmentManager().beginTransaction().replace(R.id.content_container, pedido, TAG_MY_ORDERS_DETAILS_FRAGMENT).addToBackStack(null).commit();
         }
 	}
 

@@ -63,17 +63,12 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds (10 s at most) and asserts it. */
 	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		assertTrue(what, within(condition));
-	}
-
-	/** Idles the main looper until the condition holds (10 s at most); tells whether it does. */
-	protected boolean within(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		return condition.call();
+		assertTrue(what, condition.call());
 	}
 
 	/** Idles the main looper for a while, so that requests in flight come back. */
@@ -84,10 +79,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/**
-	 * Idles until none of the app's requests is running. A fragment's pause cancels the requests
-	 * running, and the HTTP client may then hand a shut connection to the next request.
-	 */
+	/** Idles until none of the app's requests is running: the answers to a tap have come back. */
 	protected void quiet() throws Exception {
 		java.lang.reflect.Field f = br.com.zenravio.models.services.DataCacheService.class.getDeclaredField("mAsyncHttpClient");
 		f.setAccessible(true);

@@ -22,6 +22,7 @@ import com.ixnovo.extra.R;
 import com.ixnovo.extra.components.CepDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,7 +168,7 @@ public class CartJobsTest extends AppTestBase {
 		ListView list = (ListView) ((ViewGroup) w.findViewById(R.id.form_container)).getChildAt(0);
 		// Rows: header, "Sem garantia", then the warranties offered for the product.
 		View cell = list.getAdapter().getView(2, null, list);
-		assertTrue(texts(cell).toString(), texts(cell).contains("R$ 129,00"));
+		assertEquals(Arrays.asList("12 meses", "R$ 129,00"), texts(cell));
 		((CheckBox) cell.findViewById(R.id.extended_warranty_cell_checkbox)).performClick();
 		w.findViewById(R.id.form_btn_right).performClick();
 		idle();

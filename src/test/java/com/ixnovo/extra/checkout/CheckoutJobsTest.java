@@ -128,8 +128,10 @@ public class CheckoutJobsTest extends AppTestBase {
 		chooseAddress("100401", "1");
 		normalDeliveryThenPayWith(2);
 		fillCard(R.id.credit_card1_form_fragment_container, "4111111111111111", 3, 2030);
+		Spinner installments = (Spinner) co.findViewById(R.id.checkout_credit_card_installments_spinner);
+		assertEquals("[3x de R$ 149,67 sem juros]", texts(installments.getAdapter().getView(3, null, installments)).toString());
 		co.findViewById(R.id.button_submit).performClick();
-		waitForText("3x de R$ 149,67 sem juros");
+		waitForText("3x sem juros");
 		List<String> revision = texts(root());
 		assertTrue(revision.toString(), revision.contains("Fone de Ouvido sem Fio Noriko - Preto") && revision.contains("R$ 449,00"));
 
@@ -141,6 +143,8 @@ public class CheckoutJobsTest extends AppTestBase {
 
 		done.findViewById(R.id.button_pedido).performClick();
 		activity = follow(done, MainActivity.class);
+		waitFor("order's detail", () -> visible(MainActivity.TAG_MY_ORDERS_DETAILS_FRAGMENT) && screenTexts().contains("Aguardando pagamento"));
+		assertEquals("Pedido " + pedido, activity.getSupportActionBar().getTitle());
 		activity.findViewById(R.id.left_menu_my_orders_container).performClick();
 		waitFor("order listed", () -> screenTexts().contains(pedido));
 	}
@@ -259,7 +263,7 @@ public class CheckoutJobsTest extends AppTestBase {
 		fillCard(R.id.credit_card2_form_fragment_container, "5500000000000004", 2, 2030);
 		co.findViewById(R.id.button_submit).performClick();
 		waitForText(co.getString(R.string.checkout_payment_two_cards));
-		assertTrue(texts(root()).contains("2x de R$ 124,50 sem juros"));
+		assertTrue(texts(root()).contains("2x sem juros"));
 	}
 
 	@Test

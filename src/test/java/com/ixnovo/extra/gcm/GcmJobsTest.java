@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -15,6 +18,7 @@ import com.esri.android.geotrigger.GeotriggerService;
 import com.esri.android.geotrigger.GeotriggerServiceTest;
 import com.google.android.gcm.GCMRegistrar;
 import com.ixnovo.extra.AppTestBase;
+import com.ixnovo.extra.MainActivity;
 import com.ixnovo.extra.R;
 import com.ixnovo.extra.login.LoginActivity;
 
@@ -93,6 +97,19 @@ public class GcmJobsTest extends AppTestBase {
 		assertTrue(device().locations.get(0).contains("\"longitude\":-46.6565"));
 		controller.pause().stop();
 		waitFor("session ended", () -> sent("end_session") != null);
+	}
+
+	@Test
+	public void aPushIsShownAndItsNotificationOpensTheProduct() throws Exception {
+		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName())
+				.putExtra("title", "Baixou o preço").putExtra("text", "O fone que você viu está mais barato.").putExtra("sku", "100401"));
+		idle();
+		Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("O fone que você viu está mais barato.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent[] opened = shadowOf(n.contentIntent).getSavedIntents();
+		activity = Robolectric.buildActivity(MainActivity.class, opened[opened.length - 1]).setup().get();
+		waitFor("product of the push", () -> visible(MainActivity.TAG_PRODUCT_DETAIL_FRAGMENT)
+				&& screenTexts().contains("Fone de Ouvido sem Fio Noriko"));
 	}
 
 	private static Map<String, String> sent(String method) {

@@ -114,12 +114,6 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.history_image_left).getVisibility());
 		history.performClick();
 		waitFor("history screen", isVisible(MainActivity.TAG_SEARCH_FRAGMENT));
-		if (!within(shows("R$ 1.699,00"))) {
-			// Home's pause cancels the app's requests, and it may cut the list's; the user opens it again.
-			activity.onBackPressed();
-			waitFor("home again", isVisible(MainActivity.TAG_HOME_FRAGMENT));
-			activity.findViewById(R.id.home_history_view_container).performClick();
-		}
 		waitFor("history list", shows("R$ 1.699,00"));
 		assertFalse(screenTexts().contains("Smart TV LED 50\" 4K Vexa"));
 	}
@@ -147,9 +141,6 @@ public class HomeJobsTest extends AppTestBase {
 		tap(R.id.home_busca_button);
 		waitFor("history screen", isVisible(MainActivity.TAG_SEARCH_HISTORY_FRAGMENT));
 		MainActivity.getSearchView().setQuery("notebook", true);
-		if (!within(shows("Notebook Noriko Ryzen 7 16GB 512GB SSD 14\"")))
-			// The screen beneath the history pauses and cancels the app's requests; submitted again.
-			MainActivity.getSearchView().setQuery("notebook", true);
 		waitFor("results", shows("Notebook Noriko Ryzen 7 16GB 512GB SSD 14\""));
 		assertTrue(visible(MainActivity.TAG_SEARCH_FRAGMENT));
 		assertTrue(screenTexts().contains("Notebook Vexa Core i5 8GB 256GB SSD 15,6\""));
@@ -168,7 +159,7 @@ public class HomeJobsTest extends AppTestBase {
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		settleDrawers();
 		waitFor("cart badge", () -> badge(R.id.action_bar_cart).equals(Arrays.asList("2")));
-		waitFor("notifications badge", () -> badge(R.id.action_bar_notification).equals(Arrays.asList("3")));
+		waitFor("notifications badge", () -> badge(R.id.action_bar_notification).equals(Arrays.asList("4")));
 	}
 
 	@Test
@@ -195,9 +186,13 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void departmentOpensItsSearchAndBackReturnsHighlightingHome() throws Exception {
 		waitFor("home", shows("R$ 2.699,00"));
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		settleDrawers();
 		tap(R.id.left_menu_departments_container);
 		waitFor("departments", shows("Eletrodomésticos"));
 		assertTrue(highlighted(R.id.left_menu_departments_status_bar));
+		settleDrawers();
+		assertEquals("Departamentos", activity.getSupportActionBar().getTitle());
 		tapRow(0);
 		waitFor("subdepartments", shows("Tudo em Eletrônicos"));
 		assertTrue(screenTexts().contains("Áudio"));

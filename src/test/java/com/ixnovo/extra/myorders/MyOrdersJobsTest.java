@@ -1,6 +1,7 @@
 package com.ixnovo.extra.myorders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.ixnovo.extra.AppTestBase;
 import com.ixnovo.extra.R;
 import com.ixnovo.extra.myorders.review.ReviewMyOrderActivity;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,6 +43,9 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertTrue(texts.toString(), texts.contains("Avenida Paulista, 1500 - Apto 52, Bela Vista, São Paulo - SP, 01310100"));
 		// A delivery a seller: the first with the order's freight (19,90 + 449,00), the second 2 x 54,90.
 		assertTrue(texts.toString(), texts.contains("R$ 468,90") && texts.contains("R$ 109,80"));
+		// Delivered and paid: the deliveries list their history, not the wait for payment.
+		assertEquals(2, Collections.frequency(texts, "Em transporte"));
+		assertFalse(texts.toString(), texts.contains("Aguardando pagamento"));
 	}
 
 	@Test

@@ -29,13 +29,11 @@ import com.ixnovo.extra.cart.ExtendedWarrantyActivity;
 import com.ixnovo.extra.cart.ExtendedWarrantyRegulamentationActivity;
 import com.ixnovo.extra.components.CepDialog;
 import com.ixnovo.extra.components.EmailFormActivity;
-import com.ixnovo.extra.components.PlaceholderView;
 import com.ixnovo.extra.productdetail.reviews.ProductNewReviewActivity;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,22 +54,9 @@ public class ProductDetailJobsTest extends AppTestBase {
 	/** Searches, opens the first result and waits for its price. */
 	private void open(String query, String price) throws Exception {
 		CepDialog.mUserFrete = null;
-		// The screen under the search history pauses as the search starts, and its pause cancels
-		// the app's running requests; a search cut so is submitted once more, as the user would.
-		for (int attempt = 0; attempt < 2 && (attempt == 0 || !screenTexts().contains(price)); attempt++) {
-			quiet();
-			MenuItemCompat.expandActionView(activity.mSearchItem);
-			quiet();
-			((SearchView) MenuItemCompat.getActionView(activity.mSearchItem)).setQuery(query, true);
-			waitFor("results", new Callable<Boolean>() {
-				public Boolean call() {
-					View p = activity.findViewById(R.id.busca_placeholder);
-					return visible(MainActivity.TAG_SEARCH_FRAGMENT) && (screenTexts().contains(price) || p.isShown()
-							&& ((PlaceholderView) p).getState() == PlaceholderView.PlaceholderState.NO_RESULTS);
-				}
-			});
-		}
-		quiet();
+		MenuItemCompat.expandActionView(activity.mSearchItem);
+		((SearchView) MenuItemCompat.getActionView(activity.mSearchItem)).setQuery(query, true);
+		waitFor("results", () -> visible(MainActivity.TAG_SEARCH_FRAGMENT) && screenTexts().contains(price));
 		ListView l = (ListView) activity.findViewById(R.id.busca_list);
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		waitFor("detail", () -> visible(MainActivity.TAG_PRODUCT_DETAIL_FRAGMENT) && screenTexts().contains(price));

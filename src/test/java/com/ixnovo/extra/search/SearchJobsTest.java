@@ -78,7 +78,6 @@ public class SearchJobsTest extends AppTestBase {
 
 	/** Opens the search view (and its history screen) and clears the query it puts back. */
 	private ListView openSearch() throws Exception {
-		quiet();
 		MenuItemCompat.expandActionView(activity.mSearchItem);
 		waitFor("history", () -> visible(MainActivity.TAG_SEARCH_HISTORY_FRAGMENT));
 		searchView().setQuery("", false);
@@ -114,17 +113,11 @@ public class SearchJobsTest extends AppTestBase {
 		void run() throws Exception;
 	}
 
-	/**
-	 * Takes the steps that submit a search and waits for its results (any, when subtitle is null).
-	 * The screen under the history may pause while the search starts, and its pause cancels the
-	 * app's running requests; a search cut so is submitted once more, as the user would.
-	 */
+	/** Takes the steps that submit a search and waits for its results (any, when subtitle is null). */
 	private void submit(final String subtitle, Step steps) throws Exception {
-		for (int attempt = 0; attempt < 2 && (attempt == 0 || noResults()); attempt++) {
-			steps.run();
-			waitFor("answer", () -> search() != null && search().isVisible()
-					&& (noResults() || (subtitle == null ? loaded() > 0 : subtitle.equals(subtitle()))));
-		}
+		steps.run();
+		waitFor("answer", () -> search() != null && search().isVisible()
+				&& (noResults() || (subtitle == null ? loaded() > 0 : subtitle.equals(subtitle()))));
 		if (subtitle != null)
 			waitResults(subtitle);
 	}
@@ -289,7 +282,6 @@ public class SearchJobsTest extends AppTestBase {
 		assertTrue(((Checkable) fav).isChecked());
 		fav.performClick();
 		ListView history = openSearch();
-		quiet();
 		assertEquals(Arrays.asList("Buscar por código de barras", "notebook"), rows(history));
 	}
 
@@ -307,7 +299,6 @@ public class SearchJobsTest extends AppTestBase {
 		search("mouse", "1 produto");
 		click(list(), 0);
 		waitFor("detail", () -> visible(MainActivity.TAG_PRODUCT_DETAIL_FRAGMENT) && screenTexts().contains("R$ 54,90"));
-		quiet();
 		activity.findViewById(R.id.left_menu_home_container).performClick();
 		waitFor("home", () -> visible(MainActivity.TAG_HOME_FRAGMENT));
 		quiet();

@@ -47,7 +47,6 @@ public class WishlistJobsTest extends AppTestBase {
 
 	/** Opens the wishlist from the left menu and waits for its rows with prices. */
 	private void openWishlist(final String... titles) throws Exception {
-		quiet();
 		activity.findViewById(R.id.left_menu_wishlist_container).performClick();
 		waitRows(titles);
 	}
@@ -114,7 +113,6 @@ public class WishlistJobsTest extends AppTestBase {
 	@Test
 	public void aVisitorIsSentToLogInAndThenSeesTheList() throws Exception {
 		wish("100301");
-		quiet();
 		activity.findViewById(R.id.left_menu_wishlist_container).performClick();
 		waitFor("login asked", new Callable<Boolean>() {
 			public Boolean call() {

@@ -44,6 +44,10 @@ public class NotificationRouter {
         mContext = context;
     }
 
+    public static Context getContext(){
+        return mContext;
+    }
+
     /**
      * Builds the screen for a notification. The first non-null key wins, checked in this order:
      * pedidoid, query, sku, colecaoid, departamentoid. If none is present the result is a
@@ -85,7 +89,7 @@ public class NotificationRouter {
             fragment = new SearchFragment();
         }else if (departamentoId != null){
             notificationId = DEPARTAMENTO_NOTIFICATION_ID;
-            bundle.putString("departamentoid",departamentoId);
+            bundle.putString("departamentoId",departamentoId);
             tag = "DepartmentsFragment";
             fragment = new DepartmentsFragment();
         }

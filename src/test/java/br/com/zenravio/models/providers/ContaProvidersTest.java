@@ -140,7 +140,7 @@ public class ContaProvidersTest extends StoreApiTestBase {
 	public void notificationsSettingsAndDevices() throws Exception {
 		login("cliente@exemplo.com.br", "123456");
 		NotificationProvider n = new NotificationProvider(context);
-		assertEquals(3, n.getParsedObject(ok(h -> n.get(context, new NotificationRequest(), h))).getTotalunread());
+		assertEquals(4, n.getParsedObject(ok(h -> n.get(context, new NotificationRequest(), h))).getTotalunread());
 		assertEquals(0, n.getParsedObject(ok(n::markAllNotificationsRead)).getTotalunread());
 		ConfiguracoesDeNotificacoesProvider cfg = new ConfiguracoesDeNotificacoesProvider(context);
 		ConfiguracoesDeNotificacoesRequest req = new ConfiguracoesDeNotificacoesRequest();

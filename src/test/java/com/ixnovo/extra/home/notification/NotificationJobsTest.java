@@ -1,6 +1,7 @@
 package com.ixnovo.extra.home.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class NotificationJobsTest extends AppTestBase {
 		waitFor("login done", login::isFinishing);
 		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
 		controller.pause().resume();
-		waitFor("listed", () -> texts(drawer).contains("Baixou o preço") && badge().equals("[3]"));
+		waitFor("listed", () -> texts(drawer).contains("Baixou o preço") && badge().equals("[4]"));
 		assertTrue(texts(drawer).contains("Ofertas da semana"));
 
 		tapBadge();
@@ -71,10 +72,11 @@ public class NotificationJobsTest extends AppTestBase {
 		final View reopened = tapBadge();
 		waitFor("listed again", () -> texts(reopened).contains("Baixou o preço"));
 		ListView list = (ListView) reopened.findViewById(R.id.notification_home_list);
-		assertEquals(3, list.getCount());
-		list.performItemClick(null, 2, 2);
-		waitFor("product of the notification", () -> visible(MainActivity.TAG_PRODUCT_DETAIL_FRAGMENT)
-				&& screenTexts().contains("Fone de Ouvido sem Fio Noriko"));
+		assertEquals(4, list.getCount());
+		list.performItemClick(null, 3, 3);
+		waitFor("department of the notification", () -> visible(MainActivity.TAG_SEARCH_FRAGMENT)
+				&& screenTexts().contains("Geladeira Frost Free 400L Solaria"));
+		assertFalse(screenTexts().contains("Smart TV LED 50\" 4K Vexa"));
 	}
 
 	/** Keeps content for a push on the TQ stand-in, then delivers the push as GCM does. */
@@ -105,7 +107,7 @@ public class NotificationJobsTest extends AppTestBase {
 		final View drawer = tapBadge();
 		waitFor("listed", () -> texts(drawer).contains("Oferta do dia") && texts(drawer).contains("Seu carrinho espera"));
 		ListView list = (ListView) drawer.findViewById(R.id.notification_home_list);
-		assertEquals(6, list.getCount());
+		assertEquals(7, list.getCount());
 
 		Activity html = open(list, "Oferta do dia", HomeNotificationShingle.class);
 		WebView web = (WebView) ((ViewGroup) html.findViewById(android.R.id.content)).getChildAt(0);
