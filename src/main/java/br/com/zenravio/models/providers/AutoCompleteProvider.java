@@ -63,7 +63,7 @@ public class AutoCompleteProvider extends AbstractProvider {
 
 	public void get(final AutoCompleteRequest request, final CommonJsonHttpResponseHandler.ResourceParserHandler handler) {
 
-		String path = String.format("%s/%s", "/busca", "/autocomplete");
+		String path = String.format("%s/%s", "/busca", "autocomplete");
 
 		// Passes 300 where the review and banner providers pass 3600.
 		DataRequest dataRequest = new DataRequest(mountRequestParams(request), getCacheStrategy(), 300, AccessMethod.GET, path, 30000, false);
