@@ -109,11 +109,11 @@ public class BuscaProvider extends AbstractProvider {
 			String subpath = "";
 
 			if (request instanceof BuscaLojistaRequest)
-				subpath = "/lojista";
+				subpath = "lojista";
 			else if (request instanceof BuscaFabricanteRequest)
-				subpath = "/fabricante";
+				subpath = "fabricante";
 			else if (request instanceof BuscaColecaoRequest)
-				subpath = "/colecao";
+				subpath = "colecao";
 
 			path = String.format("%s/%s", path, subpath);
 		}
