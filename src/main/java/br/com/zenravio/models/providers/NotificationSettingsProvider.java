@@ -189,10 +189,19 @@ public class NotificationSettingsProvider extends AbstractProvider {
                 20,
                 true);
 
+        JSONObject obj = new JSONObject();
+
+        try {
+            obj = new JSONObject(new Gson().toJson(request));
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+
         DataRequestService.getInstance()
                 .makeRequest(mContext,
                         dataRequest,
-                        null, // no json params on the post body
+                        obj,
                         handler);
     }
 
