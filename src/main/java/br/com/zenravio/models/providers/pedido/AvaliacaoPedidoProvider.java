@@ -53,7 +53,7 @@ public class AvaliacaoPedidoProvider extends AbstractProvider {
     protected AvaliacaoPedidoGETResponse parseJsonToObject(Object resourceFile) {
         Gson gson = new GsonBuilder()
                 .serializeNulls()
-                .setDateFormat("yyyy-MM-dd'T'hh:mm:ss").create();
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
         // Parses the toString() text, so the argument may be a JSONObject or a raw JSON string. A
         // null argument throws NullPointerException.
