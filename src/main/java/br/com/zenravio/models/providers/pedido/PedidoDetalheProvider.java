@@ -61,7 +61,7 @@ public class PedidoDetalheProvider extends AbstractProvider {
     public PedidoDetalheResponse parseResponse (Object response) {
         Gson gson = new GsonBuilder()
                 .serializeNulls()
-                .setDateFormat("yyyy-MM-dd'T'hh:mm:ss").create();
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
         return gson.fromJson(response.toString(), PedidoDetalheResponse.class);
     }
