@@ -31,6 +31,7 @@ import br.com.zenravio.models.providers.response.pagamento.PagamentoResponse;
 import br.com.zenravio.models.services.OfflineDataService;
 import br.com.zenravio.models.utils.Constants;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -148,6 +149,8 @@ public class CarrinhoProvidersTest extends StoreApiTestBase {
 		assertEquals("Carrinho vazio", fail(h -> pag.postFinalizarPagamento(new PagamentoFinalizarRequest(), h)));
 		PedidosProvider pedidos = new PedidosProvider(context);
 		assertEquals(pedido, pedidos.getParsedObject(ok(pedidos::get)).getPedidos().get(0).getPedidoId());
+		// Order times are read on a 24-hour clock, so noon stays noon.
+		assertEquals("12:30", new SimpleDateFormat("HH:mm").format(pedidos.getParsedObject("{\"pedidos\":[{\"data\":\"2024-03-20T12:30:00\"}]}").getPedidos().get(0).getData()));
 		PedidoDetalheProvider det = new PedidoDetalheProvider(context);
 		PedidoDetalheRequest dr = new PedidoDetalheRequest();
 		dr.setPedidoId(String.valueOf(pedido));

@@ -41,7 +41,7 @@ public class PedidosProvider extends AbstractProvider{
     protected PedidosResponse parseJsonToObject(Object resourceFile) {
         Gson gson = new GsonBuilder()
                 .serializeNulls()
-                .setDateFormat("yyyy-MM-dd'T'hh:mm:ss").create();
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
         return gson.fromJson(resourceFile.toString(), PedidosResponse.class);
     }

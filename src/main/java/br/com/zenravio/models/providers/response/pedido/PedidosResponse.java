@@ -18,7 +18,7 @@ public class PedidosResponse {
 
         private int pedidoid;
         /**
-         * Parsed by PedidosProvider with the pattern yyyy-MM-dd'T'hh:mm:ss.
+         * Parsed by PedidosProvider with the pattern yyyy-MM-dd'T'HH:mm:ss.
          */
         private Date data;
         private float valortotal;
