@@ -111,7 +111,7 @@ public class CarrinhoResponse implements Serializable {
 	 * One cart line. As an inner class, each instance also holds a reference to its enclosing
 	 * CarrinhoResponse.
 	 */
-	public class ProdutoCarrinho{
+	public class ProdutoCarrinho implements Serializable {
 		int carrinhoitemid;
 		int quantidade;
 		String nome;
@@ -175,7 +175,7 @@ public class CarrinhoResponse implements Serializable {
 		
 	}
 	
-	public class Lojista{
+	public class Lojista implements Serializable {
 		int lojistaid;
 		String nome;
 		
@@ -189,7 +189,7 @@ public class CarrinhoResponse implements Serializable {
 	}
 
 	/**
-	 * The only nested type here that implements Serializable, with its own version id. setNome is
+	 * A nested type that implements Serializable, with its own version id. setNome is
 	 * its only setter.
 	 */
 	public class ServicoDisponivel implements Serializable {
@@ -221,7 +221,7 @@ public class CarrinhoResponse implements Serializable {
 	
 	}
 	
-	public class ServicoContratado{
+	public class ServicoContratado implements Serializable {
 		int carrinhoservicoid;
 		float valor;
 		String tipo;
