@@ -24,8 +24,7 @@ public class EnderecoTiposEntregaResponse {
     }
 
     /**
-     * LojasFisicas is a non-static inner class and needs an enclosing instance, which this method
-     * supplies.
+     * Creates a new, empty LojasFisicas.
      */
     public LojasFisicas initNewLojasFisicas() {
         return new LojasFisicas();
@@ -91,7 +90,7 @@ public class EnderecoTiposEntregaResponse {
      * Only this nested type implements Serializable. The explicit serialVersionUID keeps its
      * stream identity fixed when fields change.
      */
-    public class LojasFisicas implements Serializable {
+    public static class LojasFisicas implements Serializable {
 
         private static final long serialVersionUID = 5817816223818131923L;
 		private String endereco;
