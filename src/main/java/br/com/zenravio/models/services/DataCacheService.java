@@ -83,8 +83,7 @@ public class DataCacheService{
 				}
 				catch (OfflineDataService.OfflineDataException e) {
 					// Only this exact message starts a network fetch; any other
-					// OfflineDataException leaves myHandler null, so no request is sent and
-					// callerHandler is not called.
+					// OfflineDataException is reported to callerHandler as a failure.
 					if (e.getMessage().equals("N\u00e3o foi poss\u00edvel obter os dados")) {
 						// No cached data found. So, make a new request to the network.
 						myHandler = new CommonJsonHttpResponseHandler.ResourceParserHandler() {
@@ -112,6 +111,9 @@ public class DataCacheService{
 								callerHandler.onFailure(errorMessage);
 							}
 						};
+					}
+					else {
+						callerHandler.onFailure(e.getMessage());
 					}
 				}
 			break;
@@ -169,11 +171,13 @@ public class DataCacheService{
 					}
 				}
 				catch (OfflineDataService.OfflineDataException e) {
-					// Any other message leaves constructHandler false, so nothing is sent and
-					// callerHandler is not called.
+					// Any other message is reported to callerHandler as a failure.
 					if (e.getMessage().equals("N\u00e3o foi poss\u00edvel obter os dados")) {
 						// No cached data found. So, make a new request to the network.
 						constructHandler = true;
+					}
+					else {
+						callerHandler.onFailure(e.getMessage());
 					}
 				}
 
@@ -222,8 +226,8 @@ public class DataCacheService{
 				case POST:
 					if (jsonObject != null) {
 						Log.d(LOG_TAG, "JsonObject: " +jsonObject.toString());
-						// This overload does not call setTimeoutInterval, so the request uses
-						// whatever timeout an earlier request set.
+						// This overload does not call setTimeoutInterval, so it is set here.
+						setTimeoutInterval(dataRequest.getTimeoutInterval());
 						post(context,dataRequest.getAbsolutePath(),jsonObject,myHandler);
 					}
 					else {
