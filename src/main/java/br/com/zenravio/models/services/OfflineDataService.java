@@ -121,6 +121,8 @@ public class OfflineDataService {
             //Não existe nenhum registro usando este id, insere um novo registro.
             if (e.getMessage().equals(EXCEPTION_KEY_NOT_FOUND)) {
                 this.insertDataForKeyScopeAndExpiration(data, key, scope, expirationSeconds);
+            } else {
+                throw e;
             }
 
         }
@@ -152,6 +154,7 @@ public class OfflineDataService {
 
         //Se o cursor atingiu o fim da tabela quer dizer que não há dados
         if (cursor.isAfterLast()) {
+            cursor.close();
             closeDatabase(); //Fecha o banco
             throw new OfflineDataException(EXCEPTION_KEY_NOT_FOUND);
         }
@@ -159,6 +162,7 @@ public class OfflineDataService {
         OfflineDataObject returnable = new OfflineDataObject();
         returnable.setData(cursor.getString(cursor.getColumnIndex(COLUMN_DATA)));
         returnable.setExpired(!(cursor.getInt(cursor.getColumnIndex(strExpired)) <= 0));
+        cursor.close();
 
         closeDatabase(); //Fecha o banco
         return returnable;
@@ -261,7 +265,7 @@ public class OfflineDataService {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion,
                 int newVersion) {
-            clearDatabase();
+            db.execSQL(TABLE_DROP_STATEMENT);
             onCreate(db);
         }
     }
