@@ -49,11 +49,11 @@ public final class Constants {
      */
     public static final String LANGUAGE = "pt";
     public static final String COUNTRY = "BR";
-    public static final String PARSEABLE_DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss";
+    public static final String PARSEABLE_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     /**
      * Same pattern plus Z, which SimpleDateFormat reads as a numeric offset such as -0300.
      */
-    public static final String PARSEABLE_DATE_FORMAT_Z = "yyyy-MM-dd'T'hh:mm:ssZ";
+    public static final String PARSEABLE_DATE_FORMAT_Z = "yyyy-MM-dd'T'HH:mm:ssZ";
 
     public static final String ENDERECOS_REQUEST_PATH = "/enderecos";
     public static final String ENDERECO_POST_REQUEST_PATH = "/endereco";
