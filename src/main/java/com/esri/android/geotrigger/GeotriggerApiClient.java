@@ -94,12 +94,13 @@ public final class GeotriggerApiClient {
   /**
    * Static synchronized, so only one thread at a time runs this method for the whole class. The
    * device is loaded again because it may have changed while the task waited in the executor. If
-   * it is now missing, the error is only logged and the listener gets no callback.
+   * it is now missing, the error is logged and reported to the listener.
    */
   private static synchronized void sendRequest(final Context context, final String route, final Header[] headers, final JSONObject params, final GeotriggerApiListener listener) {
     final PortalDevice device = loadValidDevice(context);
     if (device == null) {
       GTLog.logError(logTag, "Cannot perform Geotrigger API request. Device is not registered or is invalid.");
+      listener.onFailure(new Exception("Cannot perform Geotrigger API request. Device is not registered or is invalid."));
     } else if (device.getExpiresAt() <= System.currentTimeMillis()) {
       device.refreshAccessToken(new ResponseCallback() {        
         @Override
