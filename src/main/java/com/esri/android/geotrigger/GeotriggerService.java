@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -462,7 +463,7 @@ public final class GeotriggerService extends Service {
 							PendingIntent.FLAG_CANCEL_CURRENT);
 					// instruct the alarm system to send the Intent to restart the GeotriggerService
 					alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-							6000L,
+							SystemClock.elapsedRealtime() + 6000L,
 							serviceRelaunchIntent);
 				}
 			}
