@@ -112,12 +112,12 @@ public final class PortalDevice {
   public int hashCode() {
     // Combines the same six fields as equals, so equal devices hash alike.
     int hash = 17;
-    hash = 31 * hash + clientId.hashCode();
-    hash = 31 * hash + senderId.hashCode();
-    hash = 31 * hash + deviceId.hashCode();
-    hash = 31 * hash + accessToken.hashCode();
+    hash = 31 * hash + (clientId == null ? 0 : clientId.hashCode());
+    hash = 31 * hash + (senderId == null ? 0 : senderId.hashCode());
+    hash = 31 * hash + (deviceId == null ? 0 : deviceId.hashCode());
+    hash = 31 * hash + (accessToken == null ? 0 : accessToken.hashCode());
     hash = 31 * hash + Long.valueOf(expiresAt).hashCode();
-    hash = 31 * hash + refreshToken.hashCode();
+    hash = 31 * hash + (refreshToken == null ? 0 : refreshToken.hashCode());
     return hash;
   }
 
@@ -299,9 +299,9 @@ public final class PortalDevice {
                     " " +
                     "token to the server! Status '%d'", statusCode));
 
-                // Status 498 is answered by refreshing the access token and retrying. Every other
-                // status broadcasts a failure and schedules a retry.
-                if (statusCode == 498) {
+                // Status 498 within the attempt limit is answered by refreshing the access token and
+                // retrying. Every other case broadcasts a failure and schedules a retry.
+                if (statusCode == 498 && attempt <= 10) {
                   final ResponseCallback self = this;
 
                   /*
@@ -315,7 +315,7 @@ public final class PortalDevice {
                       /*
                        * retry
                        */
-                      updatePushToken(pushToken);
+                      sendPushToken(pushToken, attempt + 1);
                     }
 
                     @Override
