@@ -69,7 +69,7 @@ public final class LocationFix extends Location
         this.setAltitude(cursor.getDouble(cursor.getColumnIndex("altitude")));
         this.setBattery(cursor.getInt(cursor.getColumnIndex("battery")));
         this.setBatteryState(cursor.getString(cursor.getColumnIndex("batteryState")));
-        this.setBearing(cursor.getInt(cursor.getColumnIndex("bearing")));
+        this.setBearing(cursor.getFloat(cursor.getColumnIndex("bearing")));
         this.setTime(cursor.getLong(cursor.getColumnIndex("timestamp")));
         this.setAccuracy(cursor.getFloat(cursor.getColumnIndex("accuracy")));
         this.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
