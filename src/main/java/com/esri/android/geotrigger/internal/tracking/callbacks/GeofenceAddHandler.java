@@ -19,7 +19,7 @@ public abstract class GeofenceAddHandler implements InvocationHandler {
         } else if (methodName.equals("toString")) {
             return super.toString();
         } else if (methodName.equals("equals")) {
-            return super.equals(args[0]);
+            return object == args[0];
         }
         return null;
     }
