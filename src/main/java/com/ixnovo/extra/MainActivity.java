@@ -150,8 +150,8 @@ public class MainActivity extends ActionBarActivity
 	protected void onCreate(Bundle savedInstanceState) {
 	       super.onCreate(savedInstanceState);
 	       
-	       // Static handle used by getDrawerToggle, getSearchView and the cart badge request. It
-	       // always points to the most recently created instance.
+	       // Static handle used by getDrawerToggle and getSearchView. It points to the most
+	       // recently created or resumed instance and is cleared when that instance is destroyed.
 	       mThis = this;
 	       // Código de registro para recebimento de notificações
 	       TQ.shared().init(this,
@@ -294,12 +294,12 @@ public class MainActivity extends ActionBarActivity
                 	// Opening notifications locks the left drawer closed. On close, the home
                 	// screen unlocks it again.
                 	setLockDrawer(true, false);
-                	// A new notification fragment replaces the old one on every open, adding one
-                	// back stack entry each time.
+                	// A new notification fragment replaces the old one on every open, without
+                	// adding a back stack entry.
                 	notificationFragment = new HomeNotificationFragment();
                 	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 	transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                	transaction.replace(mRightMenuContainer.getId(), notificationFragment, TAG_NOTIFICATION_FRAGMENT).addToBackStack(null).commit();  
+                	transaction.replace(mRightMenuContainer.getId(), notificationFragment, TAG_NOTIFICATION_FRAGMENT).commit();  
                     
                 }
                 
@@ -475,6 +475,7 @@ public class MainActivity extends ActionBarActivity
     @Override
     protected void onResume() {
         super.onResume();
+        mThis = this;
         Fragment frag = getSupportFragmentManager().findFragmentByTag(TAG_NOTIFICATION_FRAGMENT);
     	// isAdded also counts a hidden fragment, so a closed right drawer does not get a second
     	// notification fragment. The first resume after onCreate always finds none and pushes one
@@ -754,10 +755,10 @@ public class MainActivity extends ActionBarActivity
     @Override
 	public void onBackPressed() {
     	// Comportamento especial, backbutton fecha o drawer
-    	if (isFragmentIsAlive(notificationFragment)) {
-    		// After closing the drawer the press still runs the checks below, so it may also pop
-    		// an entry.
+    	if (isFragmentIsAlive(notificationFragment) && mDrawerLayout.isDrawerOpen(mRightMenuContainer)) {
+    		// Closing the drawer consumes the press.
     		mDrawerLayout.closeDrawer(mRightMenuContainer);
+    		return;
     	}
     	
     	
@@ -1083,7 +1084,7 @@ public class MainActivity extends ActionBarActivity
 	private View mContentContainer;
 
 	/**
-	 * The static accessors go through mThis, so they act on the latest created activity.
+	 * The static accessors go through mThis, so they act on the latest created or resumed activity.
 	 */
 	public static ActionBarDrawerToggle getDrawerToggle() {
 		return mThis.mDrawerToggle;
@@ -1195,7 +1196,7 @@ public class MainActivity extends ActionBarActivity
 
 	
 	private void updateCartBadge() {
-		final CarrinhoProvider provider = new CarrinhoProvider(mThis);
+		final CarrinhoProvider provider = new CarrinhoProvider(this);
 		provider.list(true, new ResourceParserHandler() {
 			
 			@Override
@@ -1272,5 +1273,8 @@ public class MainActivity extends ActionBarActivity
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+	    if (mThis == this) {
+	        mThis = null;
+	    }
 	}
 }

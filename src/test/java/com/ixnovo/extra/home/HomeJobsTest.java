@@ -181,6 +181,12 @@ public class HomeJobsTest extends AppTestBase {
 		activity.mMenu.findItem(R.id.action_bar_notification).getActionView().performClick();
 		settleDrawers();
 		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+		// Back with the notifications open closes them and nothing more.
+		activity.mMenu.findItem(R.id.action_bar_notification).getActionView().performClick();
+		assertTrue(settleDrawers().isDrawerOpen(GravityCompat.END));
+		activity.onBackPressed();
+		assertFalse(settleDrawers().isDrawerOpen(GravityCompat.END));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
