@@ -605,6 +605,7 @@ public class CartActivity extends ActionBarActivity implements
 					showError(errorMessage);
 
 				}
+				updateStatus(mAdapter.getCount() > 0 ? CartStatus.RESULTS : CartStatus.EMPTY);
 			}
 
 		});
