@@ -145,6 +145,11 @@ public class CartItemAddGiftPackActivity extends FormActivity {
 	@Override
 	public void retry() {
 		super.retry();
+		// Without the form fields there is nothing to submit, so the no-connection state stays.
+		if (mSenderEditText == null) {
+			showNoConnection();
+			return;
+		}
 		// Retry submits again with the current field values.
 		enviar();
 	}
