@@ -346,6 +346,8 @@ class CartItemsAdapter extends BaseAdapter {
 			}
 		});
 		
+		final int rowPackingServiceId = packingServiceId;
+		final float rowPackingServicePrice = packingServicePrice;
 		TextView addPackingButton = (TextView) convertView.findViewById(R.id.cart_item_add_packing);
 		addPackingButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -353,8 +355,8 @@ class CartItemsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				
 				Intent intent = new Intent(mContext, CartItemAddGiftPackActivity.class);
-				intent.putExtra("servicoId", packingServiceId);
-				intent.putExtra("servicoValor", packingServicePrice);
+				intent.putExtra("servicoId", rowPackingServiceId);
+				intent.putExtra("servicoValor", rowPackingServicePrice);
 				intent.putExtra("carrinhoItemId", produto.getCarrinhoitemid());
 				intent.putExtra("servicoTipo", PACKING_SERVICE);
 				intent.putExtra("lojistaId", produto.getLojista().getLojistaid());
@@ -419,7 +421,7 @@ class CartItemsAdapter extends BaseAdapter {
 	public boolean isPrazoShown() {
 		
 		// Only the first product's term decides; returns false when no cart data is loaded.
-		ProdutoCarrinho first = (ProdutoCarrinho) getItem(0);
+		ProdutoCarrinho first = getCount() == 0 ? null : (ProdutoCarrinho) getItem(0);
 		return first != null && first.getPrazodias() > 0;
 	}
 	
