@@ -144,6 +144,7 @@ public class ExtendedWarrantyActivity extends FormActivity {
 				AppTextView textViewMonth = (AppTextView) convertView.findViewById(R.id.extended_warranty_cell_textview_months);
 				AppTextView textViewHint = (AppTextView) convertView.findViewById(R.id.extended_warranty_cell_textview_hint);
 				AppTextView textViewValue = (AppTextView) convertView.findViewById(R.id.extended_warranty_cell_textview_value);
+				textViewValue.setVisibility(View.VISIBLE);
 				
 				if (fromCart) {
 					
@@ -278,6 +279,7 @@ public class ExtendedWarrantyActivity extends FormActivity {
 		if (!need_read_regulamentation) {
 			if (fromCart) {
 				super.cancelar();
+				return;
 			}
 		} else {
 			if (!checkBoxReadRegulamentation.isChecked()) { 
@@ -308,7 +310,7 @@ public class ExtendedWarrantyActivity extends FormActivity {
 						ExtendedWarrantyActivity.super.showContent();
 						Toast.makeText(
 								getBaseContext(),
-								R.string.cart_warranty_no_guarantee, 
+								errorMessage, 
 								Toast.LENGTH_SHORT).show();
 					}
 				};
