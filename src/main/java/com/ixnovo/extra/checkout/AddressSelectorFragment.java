@@ -167,8 +167,9 @@ public class AddressSelectorFragment extends NestedFragment implements View.OnCl
 		if(isReturningFromSavingAddress) {
 			isReturningFromSavingAddress = false;
 			// With the null row present, position size maps to list index size-1, the last
-			// address. For example, 3 addresses give position 3, which is index 2.
-			mSpinner.setSelection(mEnderecos.size());
+			// address. For example, 3 addresses give position 3, which is index 2. Without the
+			// null row, the last address is at position size-1.
+			mSpinner.setSelection(mNullText != null ? mEnderecos.size() : mEnderecos.size() - 1);
 		}
 		
 		else if(isReturningFromEditingAddress) {
@@ -311,7 +312,7 @@ public class AddressSelectorFragment extends NestedFragment implements View.OnCl
 		/**
 		 * Notify the listener about the selected address
 		 */
-		int selectedItemIndex = mSpinner.getSelectedItemPosition() - 1; //Subtract 1 because the first is a null option
+		int selectedItemIndex = fixedPosition; //Already shifted by 1 when the first is a null option
 		
 		if(selectedItemIndex >= 0) {
 			mListener.onAddressSelected(mEnderecos.get(selectedItemIndex), false);
