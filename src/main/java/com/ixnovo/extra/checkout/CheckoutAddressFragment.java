@@ -301,6 +301,7 @@ public class CheckoutAddressFragment extends Fragment implements OnClickListener
 					@Override
 					public void onFailure(String errorMessage) {
 						Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+						showContent();
 					}
 				};
 				
@@ -326,6 +327,7 @@ public class CheckoutAddressFragment extends Fragment implements OnClickListener
 					@Override
 					public void onFailure(String errorMessage) {
 						Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+						showContent();
 					}
 				};
 				
@@ -483,6 +485,7 @@ public class CheckoutAddressFragment extends Fragment implements OnClickListener
 					@Override
 					public void onFailure(String errorMessage) {
 						Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+						showContent();
 					}
 				};
 				
@@ -528,6 +531,8 @@ public class CheckoutAddressFragment extends Fragment implements OnClickListener
 			public void onFailure(String errorMessage) {			
 				if (!SecurityService.getInstance().isLogged()) {
 					tryAutomaticLogin();
+				} else {
+					showNoConnection();
 				}
 			}
 		});
@@ -545,7 +550,7 @@ public class CheckoutAddressFragment extends Fragment implements OnClickListener
 			
 			@Override
 			public void onFailure(String errorMessage) {
-				
+				showNoConnection();
 			}
 			
 		};
@@ -642,9 +647,8 @@ public class CheckoutAddressFragment extends Fragment implements OnClickListener
 			
 			@Override
 			public void onFailure(String errorMessage) {
-				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
-				
 				if (isAdded()) {
+					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 					setButtonsDisabled();
 					showContent();
 				}
@@ -662,6 +666,7 @@ public class CheckoutAddressFragment extends Fragment implements OnClickListener
 	private void selectedAddress(int index) {
 		if (index == mEnderecos.size()) {
 			Analytics.trackState("NP:EX:checkout:endereco_cadastro", null);
+			setButtonsDisabled();
 			Intent i = new Intent(getActivity(), EnderecoFormActivity.class);
 			startActivityForResult(i, 69);
 		}
