@@ -141,6 +141,8 @@ public class CheckoutBoletoFragment extends Fragment implements PlaceholderView.
         provider.list(true, new CommonJsonHttpResponseHandler.ResourceParserHandler() {
             @Override
             public void onSuccess(Object resource) {
+                if (!isAdded()) return;
+
                 CarrinhoResponse info = (CarrinhoResponse)provider.getParsedObject(resource);
 
                 //Inform the activity of the loaded cart and update the totals
@@ -214,6 +216,8 @@ public class CheckoutBoletoFragment extends Fragment implements PlaceholderView.
         provider.salvarMetodoPagamento(pagamentoSalvarRequest, new CommonJsonHttpResponseHandler.ResourceParserHandler() {
             @Override
             public void onSuccess(Object resource) {
+                if (!isAdded()) return;
+
                 Analytics.trackState("NP:EX:checkout:pagamento", null);
                 CheckoutRevisionFragment checkoutRevision = new CheckoutRevisionFragment();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
