@@ -79,8 +79,12 @@ public class CheckoutPaymentFragment extends NestedFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Added once the activity exists, after the view holding R.id.fragment_container. It is
-		// kept off the back stack, so it stays the base of the child stack.
-		getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, setupPaymentTypeFragment()).commit();
+		// kept off the back stack, so it stays the base of the child stack. A restored card or
+		// boleto form is kept as it is.
+		Fragment current = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+		if (savedInstanceState == null || current == null || current instanceof CheckoutPaymentTypeFragment) {
+			getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, setupPaymentTypeFragment()).commit();
+		}
 	}
 	
 	private Fragment setupPaymentTypeFragment() {
