@@ -656,6 +656,7 @@ public class CheckoutRevisionFragment extends Fragment implements PlaceholderVie
 		if (requestCode == 10001
 				&& resultCode == Activity.RESULT_OK) {
 			setTextViewsInformations();
+			showContent();
 		}
 	}
 	
