@@ -77,7 +77,8 @@ public class CheckoutExtratoAdapter extends AmazingAdapter {
 
     // Resets the data to enable a new search
     public void resetData() {
-        // Only refreshes the list; the stored response is kept.
+        // Clears the stored response and refreshes the list.
+        extratoResponse = null;
         notifyDataSetChanged();
     }
 
@@ -92,6 +93,7 @@ public class CheckoutExtratoAdapter extends AmazingAdapter {
             List<ExtratoResponse.Credito> listCreditos = extratoResponse.getCreditos();
             listCreditos.addAll(response.getCreditos());
             extratoResponse.setCreditos(listCreditos);
+            extratoResponse.setExtratoItems();
         }
         notifyDataSetChanged();
     }
