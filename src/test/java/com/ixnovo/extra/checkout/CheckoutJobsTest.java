@@ -275,5 +275,11 @@ public class CheckoutJobsTest extends AppTestBase {
 		idle();
 		assertEquals(co.getString(R.string.checkout_payment_credit_card_validity_data_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(co.findViewById(R.id.button_submit).isShown());
+		// Installments left on "Selecione" are refused too.
+		fillCard(R.id.credit_card1_form_fragment_container, "4111111111111111", 0, 2030);
+		co.findViewById(R.id.button_submit).performClick();
+		idle();
+		assertEquals(co.getString(R.string.checkout_payment_credit_card_card_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(co.findViewById(R.id.button_submit).isShown());
 	}
 }

@@ -267,13 +267,13 @@ public class CreditCardFormFragment extends NestedFragment implements AppDatePic
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus && !mEditTextTotalInThisCard.getText().toString().isEmpty()) {
-					// If the text does not parse, value stays 0, so this card's amount becomes 0
-					// (unless the cart total is negative).
+					// If the text does not parse, nothing is updated or reported.
 					Number value = 0;
 					try {
 						value = FormUtils.DINHEIRO_REAL.parse(mEditTextTotalInThisCard.getText().toString());
 					} catch (ParseException e) {
 						e.printStackTrace();
+						return;
 					}
 					float total = mCarrinhoTotal;
 					float currentValue = value.floatValue();
@@ -544,9 +544,9 @@ public class CreditCardFormFragment extends NestedFragment implements AppDatePic
 			}
 		}
 
-		// After any installment response the placeholder at index 0 is selectable, so this only
-		// triggers when no adapter has been set yet.
-		if (mSpinnerInstallments.getSelectedItem() == null) {
+		// The placeholder at index 0 is not a real installment, so this triggers when no adapter
+		// has been set yet or the placeholder is still selected.
+		if (mSpinnerInstallments.getSelectedItem() == null || mSpinnerInstallments.getSelectedItemPosition() == 0) {
 			mEditTextCardNumber.setError(null);
 			if (result == null) {
 				result = getResources().getString(R.string.checkout_payment_credit_card_card_error);
