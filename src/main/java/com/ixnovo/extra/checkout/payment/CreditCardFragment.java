@@ -285,7 +285,9 @@ public class CreditCardFragment extends NestedFragment implements View.OnClickLi
 
 		mCarrinhoTotal = total;
 
-		setHeaderSubtotal(total);
+		if (isAdded()) {
+			setHeaderSubtotal(total);
+		}
 
 		mCard1Fragment.setTotalInThisCard(FormUtils.DINHEIRO_REAL.format(total));
 		mCard1Fragment.setCarrinhoTotal(total);
