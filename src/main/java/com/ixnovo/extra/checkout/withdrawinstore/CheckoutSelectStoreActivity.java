@@ -30,9 +30,11 @@ public class CheckoutSelectStoreActivity extends ActionBarActivity implements On
 
 		setContentView(R.layout.activity_modal);
 
-		CheckoutSelectStoreFragment fragment = new CheckoutSelectStoreFragment();
+		if (savedInstanceState == null) {
+			CheckoutSelectStoreFragment fragment = new CheckoutSelectStoreFragment();
 
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		}
 
 		setAndConfigureActionBar();
 	}
