@@ -239,7 +239,9 @@ public class CheckoutSelectStoreFragment extends DataFetchingFragment implements
 			getLojas();
 		}
 
-		showContent();
+		if (mStoresAdapter.getCount() > 0) {
+			showContent();
+		}
 	}
 
 	@Override
