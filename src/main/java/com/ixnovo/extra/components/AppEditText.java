@@ -199,7 +199,7 @@ public class AppEditText extends EditText {
 			mAppEditTextListener.onKeybordHide(this);
 			ret = true;
 		} else {
-			ret = super.dispatchKeyEvent(event);
+			ret = super.onKeyPreIme(keyCode, event);
 		}
 		return ret;
 	}
