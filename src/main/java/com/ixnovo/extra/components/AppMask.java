@@ -72,6 +72,7 @@ public class AppMask {
 							ediTxt.setText(formated);
 							ediTxt.setSelection(formated.length());
 						} catch (NumberFormatException e) {
+							isUpdating = false;
 							e.printStackTrace();
 						}
 					}
