@@ -46,7 +46,7 @@ public class AppSpinner extends Spinner {
 		errorIcon = this.getResources().getDrawable(R.drawable.ic_error_edit_text);
 		// setCompoundDrawables draws nothing without bounds, so the icon's intrinsic size is used.
 		errorIcon.setBounds(new Rect(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight()));
-		((TextView) this.getChildAt(this.getSelectedItemPosition())).setCompoundDrawables(null, null, errorIcon, null);
+		((TextView) this.getSelectedView()).setCompoundDrawables(null, null, errorIcon, null);
 		refreshDrawableState();
 	}
 
