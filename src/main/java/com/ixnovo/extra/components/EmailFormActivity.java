@@ -374,9 +374,14 @@ public class EmailFormActivity extends FormActivity {
 
     @Override
     public void retry() {
-        // Retrying repeats validation and the whole submission, not the subject fetch.
+        // Retrying refetches the subjects when they never arrived; otherwise it repeats validation
+        // and the whole submission.
         super.retry();
-        enviar();
+        if (mAssuntos == null) {
+            fetchLojistaAssuntos();
+        } else {
+            enviar();
+        }
     }
 
     //endregion
