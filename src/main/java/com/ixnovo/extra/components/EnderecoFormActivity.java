@@ -125,6 +125,15 @@ public class EnderecoFormActivity extends FormActivity
 
 		// CEP TEXT CHANGE LISTENER
 		mCepEditText.addTextChangedListener(getCepTextWatcher());
+		amIDestroyed = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		amIDestroyed = true;
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	private TextWatcher getCepTextWatcher() {
@@ -200,10 +209,10 @@ public class EnderecoFormActivity extends FormActivity
 		mCepPinLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getCurrentCep();
 				// The loading state is shown for both branches of getCurrentCep, including when
 				// the enable-location dialog appears.
 				showCepLoading();
+				getCurrentCep();
 			}
 		});
 
@@ -554,6 +563,7 @@ public class EnderecoFormActivity extends FormActivity
 		    mAcceptButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					hideCepLoading();
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         			startActivity(intent);
         			mDialog.dismiss();
@@ -627,7 +637,8 @@ public class EnderecoFormActivity extends FormActivity
 		} else if (status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
 			showMessage(null);
 		}
-		hideCepLoading();
+		if (status != LocationProvider.AVAILABLE)
+			hideCepLoading();
 	}
 
 	private void doReverseGeocoding() {
@@ -635,34 +646,45 @@ public class EnderecoFormActivity extends FormActivity
 		if (mGeocoder == null)
 			mGeocoder = new Geocoder(this, Helper.getAppLocale());
 
-		runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
+				List<Address> found = null;
+				boolean failed = false;
 				try {
-					List<Address> addressList = mGeocoder.getFromLocation(
+					found = mGeocoder.getFromLocation(
 							mLatitude, mLongitude, 1);
-
-					// At most one result is requested. An empty list or a result without a postal
-					// code is reported the same way.
-					if (addressList.size() < 1 || addressList.get(0).getPostalCode() == null) {
-						showMessage(getResources().getString(R.string.cep_dialog_address_not_found));
-					} else {
-						// Setting the postal code goes through the CEP watcher. It triggers the
-						// address lookup only when the inserted text is nine characters long.
-						mCepEditText.setText(addressList.get(0).getPostalCode().toString());
-					}
 				} catch (IOException e) {
-					showMessage(getResources().getString(R.string.cep_dialog_cep_not_found));
+					failed = true;
 					e.printStackTrace();
 				}
+				final List<Address> addressList = found;
+				final boolean geocodingFailed = failed;
 
-				// Reached on success, on not-found and after IOException, so the pin icon always
-				// comes back.
-				hideCepLoading();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (geocodingFailed) {
+							showMessage(getResources().getString(R.string.cep_dialog_cep_not_found));
+						// At most one result is requested. An empty list or a result without a postal
+						// code is reported the same way.
+						} else if (addressList.size() < 1 || addressList.get(0).getPostalCode() == null) {
+							showMessage(getResources().getString(R.string.cep_dialog_address_not_found));
+						} else {
+							// Setting the postal code goes through the CEP watcher. It triggers the
+							// address lookup only when the inserted text is nine characters long.
+							mCepEditText.setText(addressList.get(0).getPostalCode().toString());
+						}
+
+						// Reached on success, on not-found and after IOException, so the pin icon always
+						// comes back.
+						hideCepLoading();
+					}
+				});
 			}
-		});
+		}).start();
 	}
 
 	/**
