@@ -45,14 +45,11 @@ public class HistorySlidePageAdapter extends FragmentStatePagerAdapter {
         args.putString("imagemurl", mImagensArrayList.get(i));
         args.putBoolean("showDetail", mShowDetail);
         args.putStringArrayList("images", mImagensArrayList);
-        // The product id comes from an offset index. Page 0 gets none, a middle page i gets
-        // mProductIds[i-1], and the page at mProductIds.size()-1 gets mProductIds[i]. With 3 ids:
-        // page 1 gets ids[0] and page 2 gets ids[2].
+        // The product id comes from the same index as the page: page i gets mProductIds[i],
+        // and pages beyond the ids get none.
         if(mProductIds != null){
-            if(i == mProductIds.size()-1) { //last image
+            if(i < mProductIds.size()) {
                 args.putString("productId", mProductIds.get(i));
-            }else if(i > 0){
-                args.putString("productId", mProductIds.get(i-1));
             }
         }
         fragment.setArguments(args);
@@ -75,8 +72,8 @@ public class HistorySlidePageAdapter extends FragmentStatePagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
 
-        if(object instanceof ScreenSlidePageFragment){
-            ScreenSlidePageFragment f = (ScreenSlidePageFragment)object;
+        if(object instanceof HistorySlidePageFragment){
+            HistorySlidePageFragment f = (HistorySlidePageFragment)object;
             View v = f.getView();
             if(v != null)
                 v.bringToFront();
