@@ -62,6 +62,7 @@ public class StepIndicator extends LinearLayout {
 	 */
 	public void setup(int[] titles) {
 		removeAllViews();
+		mSelectedStepIndex = 0;
 		
 		// Set before adding steps so addStep can tell which step is last and gets no right
 		// divider.
