@@ -117,10 +117,11 @@ public class ConfigurationsFragment extends DataFetchingFragment implements Retr
 		// field is replaced each time.
 		mClienteRequest = new ClienteDetalheRequest();
 				
-		// Without a login, no fetch will ever call parseSettings, so the listeners are attached
-		// here instead. For logged-in users, parseSettings attaches them, so they are never
-		// attached twice.
+		// Without a login, no fetch will ever call parseSettings, so the saved geonotification
+		// choice is applied and the listeners are attached here instead. For logged-in users,
+		// parseSettings or a failed fetch attaches them.
 		if (!SecurityService.getInstance().isLogged()) {
+			mGeonotificationsCheckBox.setChecked(preferences.getBoolean(notificationsSettingKey, true));
 			setListeners();
 		}
 		
@@ -346,6 +347,8 @@ public class ConfigurationsFragment extends DataFetchingFragment implements Retr
 					// A failed fetch leaves its flag false and hides the account-bound section,
 					// but still shows the rest of the screen.
 					mUserDataContainer.setVisibility(View.GONE);
+					mGeonotificationsCheckBox.setChecked(preferences.getBoolean(notificationsSettingKey, true));
+					setListeners();
 					showContent();
 					
 				}
@@ -391,6 +394,8 @@ public class ConfigurationsFragment extends DataFetchingFragment implements Retr
 				public void onFailure(String errorMessage) {
 					
 					mUserDataContainer.setVisibility(View.GONE);
+					mGeonotificationsCheckBox.setChecked(preferences.getBoolean(notificationsSettingKey, true));
+					setListeners();
 					showContent();
 					
 				}
