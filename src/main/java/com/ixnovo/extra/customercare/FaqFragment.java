@@ -314,6 +314,9 @@ public class FaqFragment extends DataFetchingFragment
         return new CommonJsonHttpResponseHandler.ResourceParserHandler() {
             @Override
             public void onSuccess(Object resource) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ArrayList<FAQPerguntasResponse> response = new ArrayList<FAQPerguntasResponse>();
                 //add itens to the arraylist
                 for (Object item: provider.getParsedObject(resource)) {
