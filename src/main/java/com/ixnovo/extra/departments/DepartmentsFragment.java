@@ -46,6 +46,7 @@ public class DepartmentsFragment extends DataFetchingFragment implements Adapter
 	 * Keeps the arguments from being read more than once.
 	 */
 	private boolean mArgsRead = false;
+	private boolean mDirectOpened = false;
 	private boolean isHeader;
 	private DepartamentoResponse currentDepartment;
 	private ActionBar actionBar;
@@ -160,7 +161,11 @@ public class DepartmentsFragment extends DataFetchingFragment implements Adapter
 		} else if (args != null) {
 			// Back on a sub-level: its own children again, not the top level.
 			actionBar.setTitle(currentDepartment.getNome());
-			requestFatherDepartamento(currentDepartment.getDepartamentoid());
+			if (args.getBoolean("fromPush", false)) {
+				requestDirectDepartament(currentDepartment.getDepartamentoid());
+			} else {
+				requestFatherDepartamento(currentDepartment.getDepartamentoid());
+			}
 		} else {
 			isHeader = false;
 			actionBar.setTitle(R.string.departamentos);
@@ -212,8 +217,10 @@ public class DepartmentsFragment extends DataFetchingFragment implements Adapter
 		CommonJsonHttpResponseHandler.ResourceParserHandler handler = new CommonJsonHttpResponseHandler.ResourceParserHandler() {
 			public void onSuccess(Object resource) {
 				DepartamentoResponse[] departamentoResponse = provider.getParsedObject(resource);
-				// An empty result opens nothing and leaves the loading placeholder showing.
-				if (departamentoResponse.length > 0) {					
+				// An empty result shows the no-results placeholder. Once the search has opened,
+				// later matches are listed instead of opening it again.
+				if (departamentoResponse.length > 0 && !mDirectOpened) {
+					mDirectOpened = true;
 					Fragment buscaFragment = new SearchFragment();
 					buscaFragment.setArguments(SearchFragment.departamentoBundle(departamentoResponse[0]));
 
@@ -221,6 +228,12 @@ public class DepartmentsFragment extends DataFetchingFragment implements Adapter
 						replace(R.id.content_container, buscaFragment, "SearhFragment").
 						addToBackStack(null).
 						commit();	
+				} else if (departamentoResponse.length > 0) {
+					showContent();
+					mAdapter.departamentoResponse = departamentoResponse;
+					mAdapter.notifyDataSetChanged();
+				} else {
+					showNoResults();
 				}
 				
 			}
