@@ -122,6 +122,7 @@ public class HomeFragment extends DataFetchingFragment implements PlaceholderVie
     private boolean mFetchedBanners = false;
     private boolean mFetchedPromotedProducts = false;
     private boolean mFetchedCollectionProducts = false;
+    private boolean mRenderedInView = false;
     private int mCurrentBannerCount = 0;
     private int mCurrentPromotedProductCount = 0;
     private int mCurrentCollectionProductCount = 0;
@@ -136,6 +137,7 @@ public class HomeFragment extends DataFetchingFragment implements PlaceholderVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         amIDestroyed = false;
+        mRenderedInView = false;
 
         // Obtém a instância do gerenciador de imagens
         imgLoader = ImageLoader.getInstance();
@@ -318,6 +320,7 @@ public class HomeFragment extends DataFetchingFragment implements PlaceholderVie
         mapOptions.zoomGesturesEnabled(false);
         mapOptions.zOrderOnTop(true);
         final FragmentManager fm = getChildFragmentManager();
+        mGoogleMap = null;
         mMapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map_container);
         if (mMapFragment == null) {
             mMapFragment = SupportMapFragment.newInstance(mapOptions);
@@ -455,6 +458,7 @@ public class HomeFragment extends DataFetchingFragment implements PlaceholderVie
         mCurrentPromotedProductCount = 0;
         mCurrentCollectionProductCount = 0;
         mCurrentItemSide = 0;
+        mRenderedInView = true;
 
         final List<ProdutosPromovidosResponse.ProdutoPromovido> produtosPromovidos =
                 mPromotedProducts.getProdutospromovidos();
@@ -808,6 +812,8 @@ public class HomeFragment extends DataFetchingFragment implements PlaceholderVie
         super.onPause();
         // Read here because the scroll view is gone by the time the view is destroyed.
         mScrollY = mContentContainer.getScrollY();
+        final LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        lm.removeUpdates(this);
     }
 
 
@@ -1005,7 +1011,12 @@ public class HomeFragment extends DataFetchingFragment implements PlaceholderVie
         if (MainActivity.isConnected()) {
             if (mFetchedBanners && mFetchedPromotedProducts &&
                     mFetchedCollectionProducts) {
-                showContent();
+                if (mRenderedInView) {
+                    showContent();
+                } else {
+                    performProductHistoryRequest();
+                    renderBannersAndProducts();
+                }
             } else {
                 startSearch();
             }
