@@ -173,9 +173,9 @@ class HomeNotificationItemsAdapter extends AmazingAdapter {
                     notificationText.setText(notification.getText());
 
                     ImageView notificationImage = (ImageView) convertView.findViewById(R.id.notification_image);
-                    // Rows whose list position is below the unread total get red icons; the rest
+                    // Rows whose notification index is below the unread total get red icons; the rest
                     // get gray.
-                    if (position < notificationResponse.getTotalunread()) {
+                    if (position - getShingleSize() < notificationResponse.getTotalunread()) {
                         // A bag icon for notifications with a non-empty pedidoid, a star
                         // otherwise.
                         if (notification.getPedidoid() != null && !notification.getPedidoid().isEmpty()) {
