@@ -115,7 +115,7 @@ public class StoresListAdapter extends BaseAdapter
       public void onClick(View v)
       {
         // The number is read from the cell's displayed text, not from the store fields.
-        mCallback.onPhoneClick(mNumberText.getText().toString().replace("(*x*)*-*", ""));
+        mCallback.onPhoneClick(mNumberText.getText().toString().replaceAll("[()\\s-]", ""));
       }
       
     });
