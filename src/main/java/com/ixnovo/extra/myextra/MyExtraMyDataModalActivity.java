@@ -71,6 +71,7 @@ AppDatePicker.AppDatePickerListener {
 	private AppEditText mCnpjEditText;
 	private CheckBox mExemptCheckBox;
 	private Editable mCurrentStateRegistration;
+	private boolean mLoginRetried;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
@@ -170,7 +171,8 @@ AppDatePicker.AppDatePickerListener {
 								LoginResponse userNewData = provider.getParsedObject(resource);
 								LoginResponse user = SecurityService.getInstance().getLoggedUser(MyExtraMyDataModalActivity.this);
 								
-								user.setNome(mNomeEditText.getText().toString() + " " + mSobrenomeEditText.getText().toString());
+								if (!mCliente.getPessoaJuridica())
+									user.setNome(mNomeEditText.getText().toString() + " " + mSobrenomeEditText.getText().toString());
 								// The response carries fresh tokens, and they replace the ones in
 								// the stored session.
 								user.setCarrinhoToken(userNewData.getCarrinhoToken());
@@ -237,6 +239,11 @@ AppDatePicker.AppDatePickerListener {
 			@Override
 			public void onFailure(String errorMessage) {
 				// Log in again and retry the fetch once the session is restored
+				if (mLoginRetried) {
+					showNoResults();
+					return;
+				}
+				mLoginRetried = true;
 				CommonJsonHttpResponseHandler.ResourceParserHandler handler = new CommonJsonHttpResponseHandler.ResourceParserHandler() {
 
 					@Override
@@ -371,6 +378,7 @@ AppDatePicker.AppDatePickerListener {
     	mExemptCheckBox.setChecked(mCliente.isIsento());
     	// The listener is attached after setChecked, so loading the saved value does not fire it.
     	mExemptCheckBox.setOnCheckedChangeListener(setExemptChangeListener());
+    	mStateRegistrationEditText.setEnabled(!mCliente.isIsento());
     	
     	final AppTextView mUserTitle = (AppTextView) mMyDataContainer.findViewById(R.id.info_contact_section_title)
 				.findViewById(R.id.topic_title);
@@ -389,7 +397,8 @@ AppDatePicker.AppDatePickerListener {
 		addEditTextToForm(mTradingNameEditText, 0);
 		// The CNPJ uses type 0, so only the non-empty rule applies.
 		addEditTextToForm(mCnpjEditText, 0);
-		addEditTextToForm(mStateRegistrationEditText, 0);
+		if (!mCliente.isIsento())
+			addEditTextToForm(mStateRegistrationEditText, 0);
 		addEditTextToForm(mCelularEditText, 0);
 		addEditTextToForm(mTelefoneEditText, 0);		
 		addEditTextToForm(mEmailEditText, 2);
