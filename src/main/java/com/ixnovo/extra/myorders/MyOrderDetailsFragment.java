@@ -183,6 +183,8 @@ public class MyOrderDetailsFragment extends DataFetchingFragment implements Plac
     private void setAndConfigureContentContainers() {
         mPaymentContainer = (LinearLayout) mContentContainer.findViewById(R.id.my_orders_details_content_payment_container);
         mProductAndDeliveryContainer = (LinearLayout) mContentContainer.findViewById(R.id.my_orders_details_content_product_and_delivery_container);
+        mProductAndDeliveryContainer.setVisibility(mIsOnLeft ? View.VISIBLE : View.GONE);
+        mPaymentContainer.setVisibility(mIsOnLeft ? View.GONE : View.VISIBLE);
     }
 
     private void swipeTabs() {
@@ -247,7 +249,7 @@ public class MyOrderDetailsFragment extends DataFetchingFragment implements Plac
     private void renderDeliveryAndProductLayout() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Pattern gives day/month/year, then hour and minutes joined by a literal "h".
-        SimpleDateFormat deliveryDateFormatter = new SimpleDateFormat("dd/MM/yyyy - hh'h'mm", Helper.getAppLocale());
+        SimpleDateFormat deliveryDateFormatter = new SimpleDateFormat("dd/MM/yyyy - HH'h'mm", Helper.getAppLocale());
         SimpleDateFormat productDelieryDateFormatter = new SimpleDateFormat("dd/MM/yyyy", Helper.getAppLocale());
         LinearLayout deliveryCell;
         View productCell, subTotalCell;
@@ -381,7 +383,7 @@ public class MyOrderDetailsFragment extends DataFetchingFragment implements Plac
         // history length.
         setStatusAnimation(mPaymentStatusComponent);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy - hh'h'mm", Helper.getAppLocale());
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy - HH'h'mm", Helper.getAppLocale());
         setStatus(mPaymentStatusComponent, mPedidoDetalhe.getPagamentoAtual().getTextoStatus());
         for (PedidoDetalheResponse.PedidoHistorico historico : mPedidoDetalhe.getListaHistoricoPagamento()) {
             addTopic(mPaymentStatusTopics, historico.getTextoStatus(), sdf.format(historico.getDataStatus()));

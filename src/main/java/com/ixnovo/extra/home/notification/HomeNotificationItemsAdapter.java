@@ -154,9 +154,9 @@ class HomeNotificationItemsAdapter extends AmazingAdapter {
         if (position < getShingleSize()) { // it's from Nornedex
             //using shingle notifications for this
             TextView notificationTitle = (TextView) convertView.findViewById(R.id.notification_title);
-            // The timestamp is turned into a long and formatted as epoch milliseconds. "hh" gives
-            // a 12-hour clock with no AM/PM marker.
-            String timeStamp = DateFormat.format("dd/MM/yyyy hh:mm", Long.valueOf(shingleNotification.getTimestamp()).longValue()).toString();
+            // The timestamp is turned into a long and formatted as epoch milliseconds, on a 24-hour
+            // clock.
+            String timeStamp = DateFormat.format("dd/MM/yyyy HH:mm", Long.valueOf(shingleNotification.getTimestamp()).longValue()).toString();
             notificationTitle.setText(timeStamp);
             TextView notificationText = (TextView) convertView.findViewById(R.id.notification_message);
             notificationText.setText(shingleNotification.getAlert());
