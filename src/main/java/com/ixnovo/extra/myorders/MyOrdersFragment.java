@@ -174,7 +174,8 @@ public class MyOrdersFragment extends DataFetchingFragment implements
 
             @Override
             public void onFailure(String errorMessage) {
-                mPlaceholder.changeToState(PlaceholderState.NO_RESULTS);
+                Log.w(LOG_TAG, "Couldn't fetch orders: " + errorMessage);
+                mPlaceholder.changeToState(PlaceholderState.NETWORK_ERROR);
             }
         };
         return handler;
