@@ -260,7 +260,7 @@ public class ProductDetailFragment extends DataFetchingFragment implements CepDi
 			// SKU.
 			sharingIntent.putExtra(Intent.EXTRA_TITLE, mProductDetail.getNome());
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, mProductDetail.getNome());
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, String.format(mProductDetail.getNome() + " \r\n " + "http://product.store.example/%s", mSelectedSku));
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, mProductDetail.getNome() + " \r\n " + String.format("http://product.store.example/%s", mSelectedSku));
 			sharingIntent.setType("text/plain");
 			sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivityForResult(Intent.createChooser(sharingIntent, "Compartilhe o Produto"),10050);
@@ -1437,6 +1437,11 @@ public class ProductDetailFragment extends DataFetchingFragment implements CepDi
                                 		R.string.product_detail_error_add_to_cart, 
                                 		Toast.LENGTH_SHORT).show();
 							}
+                    	}
+                    	else
+                    	if (mSelectSkuBeforeCepDialog) {
+                    		mSelectSkuBeforeCepDialog = false;
+                    		openCepDialogOrCaculateFrete();
                     	}
 					}
 				}
