@@ -85,6 +85,7 @@ public class ProductReviewDetailsFragment extends InfoFragment {
 		// Access views on which to set the desired information
 		mSummary = (TextView) topicsCont.findViewById(R.id.topics_summary);
 		mTopicsList = (LinearLayout) topicsCont.findViewById(R.id.topics_list);
+		topicCount = 0;
 		// Add the container we just inflated to InfoFragment
 		mInfoContainer.removeAllViews();
 		mInfoContainer.addView(topicsCont);
@@ -153,7 +154,7 @@ public class ProductReviewDetailsFragment extends InfoFragment {
 		 * product, product specific comments, service specific comments.
 		 */
 		addTopic(res.getString(R.string.product_review_made_on),
-				sdf.format(mAvaData), mAvaNota);
+				mAvaData != null ? sdf.format(mAvaData) : "", mAvaNota);
 		// Display order equals call order, since each topic is inserted at topicCount.
 		addTopic(res.getString(R.string.product_review_pros), pros);
 		addTopic(res.getString(R.string.product_review_cons), cons);
