@@ -81,7 +81,7 @@ public class ProductDetailSellerContactFragment extends Fragment {
         mPhoneFisrtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                firstPhoneNumber.replace("-", "");
+                firstPhoneNumber = firstPhoneNumber.replace("-", "");
                 //abre a tela de ligação;
                 openDialer(firstPhoneNumber);
             }
