@@ -150,7 +150,7 @@ public class FavoritoHelper {
             // the array
             BuscaQueryRequest.BuscaFiltro[] filtros = gson.fromJson(json, BuscaQueryRequest.BuscaFiltro[].class);
 
-            for (BuscaQueryRequest.BuscaFiltro buscaFiltro : filtros) {
+            for (BuscaQueryRequest.BuscaFiltro buscaFiltro : filtros != null ? filtros : new BuscaQueryRequest.BuscaFiltro[0]) {
                 filtrosList.add(buscaFiltro);
             }
             return filtrosList;
