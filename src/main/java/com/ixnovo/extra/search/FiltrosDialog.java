@@ -133,7 +133,6 @@ public class FiltrosDialog extends Dialog implements View.OnClickListener {
             }
             else if (tv == mCancelar) {
                 dismiss();
-                mListener.onDismiss(this);
             }
             else if (tv == mOk) {
                 dismiss();
