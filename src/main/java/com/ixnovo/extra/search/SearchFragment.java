@@ -822,6 +822,8 @@ public class SearchFragment extends DataFetchingFragment
 			}
 
 			public void onFailure(String raw) {
+				Log.w(LOG_TAG, String.format("History fetch failed. %s", raw));
+				updateStatus((mAdapter.getCount() > 0) ? BuscaListagemStatus.RESULTS : BuscaListagemStatus.EMPTY);
 			}
 		};
     }
