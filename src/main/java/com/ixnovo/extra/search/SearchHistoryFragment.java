@@ -385,6 +385,8 @@ public class SearchHistoryFragment extends Fragment implements AdapterView.OnIte
         if(requestAutoComplete) {
             this.getAutoComplete(query);
         } else if(mAdapter != null) {
+            // Advancing the counter makes any reply still in flight count as stale.
+            mAutoCompleteRequestsCount += 1;
             mAdapter.clearAutoCompleteItems();
         }
     }
