@@ -319,6 +319,7 @@ class SearchResultsAdapter extends AmazingAdapter {
 			imgLoader.displayImage(imgUrl, imageView);
 
 		RatingBar rating = (RatingBar) convertView.findViewById(R.id.item_rating);
+		rating.setRating(0);
 		if (avaliacoesResponse != null && avaliacoesResponse.containsKey(produto.getProdutoid())) {
 
 			BuscaAvaliacao avaliacao = avaliacoesResponse.get(produto.getProdutoid());
@@ -388,6 +389,7 @@ class SearchResultsAdapter extends AmazingAdapter {
 			mIndicator.setFillColor(mFragment.getActivity().getResources()
 				.getColor(R.color.COLOR_SWATCH_RED));
 			mIndicator.setViewPager(carousel);
+			mIndicator.setVisibility(View.VISIBLE);
 
 			// A single image needs no page indicator.
 			if (produto.getImagens().size() == 1) {
@@ -468,6 +470,7 @@ class SearchResultsAdapter extends AmazingAdapter {
 		}
 
 		RatingBar rating = (RatingBar) convertView.findViewById(R.id.item_rating);
+		rating.setRating(0);
 		if (avaliacoesResponse != null && avaliacoesResponse.containsKey(produto.getProdutoid())) {
 			
 			BuscaAvaliacao avaliacao = avaliacoesResponse.get(produto.getProdutoid());
