@@ -48,9 +48,11 @@ public class Helper {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
 
-                // The final frame writes nothing, so the height keeps the value from the previous
-                // frame and the exact end size is not set here.
+                // The final frame writes the exact end size: the measured height when opening and
+                // 0 when closing.
                 if (interpolatedTime >= 1) {
+                    view.getLayoutParams().height = shouldOpen ? viewSuggestedHeight : 0;
+                    view.requestLayout();
                     return;
                 }
 
@@ -210,12 +212,12 @@ public class Helper {
     }
 
     /**
-     * The width is fixed EXACTLY at the current width, so a view that honours it returns that same
-     * width. The height is left unbounded.
+     * The width is left unspecified, so the view reports its natural width even when it is
+     * currently collapsed. The height is left unbounded.
      */
     public static int calculateViewWidht(View view) {
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(view.getWidth(),
-                View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
+                View.MeasureSpec.UNSPECIFIED);
 
         int heightSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE,
                 View.MeasureSpec.AT_MOST);
