@@ -51,7 +51,6 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
             }
 
             // Scale the page down (between MIN_SCALE and 1)
-            animators.add(ObjectAnimator.ofFloat(view, "translationX", -horizontalMargin + verticalMargin / 2));
             animators.add(ObjectAnimator.ofFloat(view, "scaleX", scaleFactor));
             animators.add(ObjectAnimator.ofFloat(view, "scaleY", scaleFactor));
 
