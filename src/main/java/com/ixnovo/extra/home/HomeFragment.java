@@ -640,9 +640,9 @@ public class HomeFragment extends DataFetchingFragment implements PlaceholderVie
         final TextView precoPorTextView = (TextView) productView.findViewById(R.id.item_preco_por);
         final TextView precoParcelasTextView = (TextView) productView.findViewById(R.id.item_preco_parcelas);
 
-        // Paint flags are cleared because renderPrecos may set strike-through. Until prices
+        // The strike-through is cleared because renderPrecos may set it. Until prices
         // arrive, the cell shows only the "check price" text.
-        precoDeTextView.setPaintFlags(0);
+        precoDeTextView.setPaintFlags(precoDeTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         precoDeTextView.setVisibility(View.VISIBLE);
         precoPorTextView.setVisibility(View.VISIBLE);
         precoParcelasTextView.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class HomeFragment extends DataFetchingFragment implements PlaceholderVie
                     } else {
 
                         precoDeTextView.setText(precoDe);
-                        precoDeTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        precoDeTextView.setPaintFlags(precoDeTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
 
                     precoPorTextView.setText(precoPor);

@@ -427,8 +427,7 @@ public class ProductDetailFragment extends DataFetchingFragment implements CepDi
 		mInstallmentTextView = (AppTextView) mContainer.findViewById(R.id.product_detail_installments_text_view);
 
 		// Config
-		mOldPriceTextView.setPaintFlags(0);
-		mOldPriceTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		mOldPriceTextView.setPaintFlags(mOldPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 
 	private void setPriceText(String oldPriceStr, String newPriceStr) {

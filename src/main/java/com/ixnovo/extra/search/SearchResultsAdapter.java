@@ -248,7 +248,7 @@ class SearchResultsAdapter extends AmazingAdapter {
 
 		// Recycled cells keep the strike-through and hidden fields of their last product, so they
 		// are reset before binding.
-		precoDeTextView.setPaintFlags(0);
+		precoDeTextView.setPaintFlags(precoDeTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		precoDeTextView.setVisibility(View.VISIBLE);
 		precoPorTextView.setVisibility(View.VISIBLE);
 		precoParcelasTextView.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ class SearchResultsAdapter extends AmazingAdapter {
 					precoDeTextView.setVisibility(View.GONE);
 				} else {
 					precoDeTextView.setText(precoDe);
-					precoDeTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					precoDeTextView.setPaintFlags(precoDeTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 
 				precoPorTextView.setText(precoPor);
@@ -413,7 +413,7 @@ class SearchResultsAdapter extends AmazingAdapter {
 			.findViewById(R.id.item_preco_parcelas);
 
 
-		precoDeTextView.setPaintFlags(0);
+		precoDeTextView.setPaintFlags(precoDeTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		precoDeTextView.setVisibility(View.VISIBLE);
 		precoPorTextView.setVisibility(View.VISIBLE);
 		precoParcelasTextView.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ class SearchResultsAdapter extends AmazingAdapter {
 					precoDeTextView.setVisibility(View.GONE);
 				} else {
 					precoDeTextView.setText(precoDe);
-					precoDeTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					precoDeTextView.setPaintFlags(precoDeTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 
 				precoPorTextView.setText(precoPor);

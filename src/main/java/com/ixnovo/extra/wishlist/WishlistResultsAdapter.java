@@ -175,7 +175,7 @@ public class WishlistResultsAdapter extends AmazingAdapter {
 		
 		// Recycled cells keep the strike-through and GONE states of the row they showed before, so
 		// every row starts from a visible, unstyled state.
-		precoDeTextView.setPaintFlags(0);
+		precoDeTextView.setPaintFlags(precoDeTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		precoDeTextView.setVisibility(View.VISIBLE);
 		precoPorTextView.setVisibility(View.VISIBLE);
 		precoParcelasTextView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class WishlistResultsAdapter extends AmazingAdapter {
 					precoDeTextView.setVisibility(View.GONE);
 				} else {
 					precoDeTextView.setText(precoDe);
-					precoDeTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					precoDeTextView.setPaintFlags(precoDeTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 
 				precoPorTextView.setText(precoPor);
@@ -242,8 +242,9 @@ public class WishlistResultsAdapter extends AmazingAdapter {
 		}
 
 		RatingBar rating = (RatingBar) convertView.findViewById(R.id.item_rating);
-		// Float.parseFloat throws if the review is null or not a number.
-		rating.setRating(Float.parseFloat(produto.getReview()));
+		// A missing review shows no stars; Float.parseFloat throws if the review is not a number.
+		String review = produto.getReview();
+		rating.setRating(review == null || review.length() == 0 ? 0f : Float.parseFloat(review));
 		
 		
 		final String mSku = produto.getSku();
