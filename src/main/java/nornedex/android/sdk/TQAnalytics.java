@@ -51,14 +51,14 @@ public class TQAnalytics {
 		unsentSessionLength_ = 0;
 	}
 
-	public void start() {
+	public synchronized void start() {
 		// Resetting the clock here keeps time spent stopped out of the session length.
 		lastTime_ = System.currentTimeMillis() / 1000.0;
 		isVisible_ = true;
 		beginSession();
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		isVisible_ = false;
 		double currTime = System.currentTimeMillis() / 1000.0;
 		// Only whole seconds are sent and the fraction carries over. For example, 12.7 s accrued
@@ -104,7 +104,7 @@ public class TQAnalytics {
 		}
 	}
 
-	public void recordEvent(String event, int count) {
+	public synchronized void recordEvent(String event, int count) {
 		eventQueue_.recordEvent(event, count);
 		// Events are flushed once five or more are queued, and also on each visible timer tick.
 		if (eventQueue_.size() >= 5) {
@@ -112,7 +112,7 @@ public class TQAnalytics {
 		}
 	}
 
-	public void recordEvent(String event, Map<String, String> segmentation, int count) {
+	public synchronized void recordEvent(String event, Map<String, String> segmentation, int count) {
 		eventQueue_.recordEvent(event, segmentation, count);
 		if (eventQueue_.size() >= 5) {
 			addEventToConnectionQueue();
@@ -141,7 +141,7 @@ public class TQAnalytics {
 	 * lastTime_ moves forward on every tick, so each tick adds only the time since the previous
 	 * tick or start.
 	 */
-	private void onTimer() {
+	private synchronized void onTimer() {
 		if (isVisible_) {
 			double currTime = System.currentTimeMillis() / 1000.0;
 			unsentSessionLength_ += currTime - lastTime_;
