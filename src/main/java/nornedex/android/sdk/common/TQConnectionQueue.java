@@ -74,7 +74,7 @@ public class TQConnectionQueue{
 		tick();
 	}
 	
-	private void tick() {
+	private synchronized void tick() {
 		// A new worker starts only when none exists or the previous one has ended.
 		if (thread_ == null || !thread_.isAlive()) {
 			if (queue_.isEmpty() == false) {
@@ -95,10 +95,13 @@ public class TQConnectionQueue{
 								}
 								request = request.replaceFirst("REPLACE_UDID", OpenUDID_manager.getOpenUDID());
 							}
+							DefaultHttpClient httpclient = new DefaultHttpClient();
 							try {
-								DefaultHttpClient httpclient = new DefaultHttpClient();
 								HttpGet req = new HttpGet(new URI(TQ.getAppHost()+"/"+request));
 								HttpResponse res2 = httpclient.execute(req);
+								if (res2.getStatusLine().getStatusCode() >= 500) {
+									throw new Exception("HTTP " + res2.getStatusLine().getStatusCode());
+								}
 								
 								InputStream instream = res2.getEntity().getContent();
 								
@@ -114,6 +117,8 @@ public class TQConnectionQueue{
 								Log.d("NornedexSDK",e.toString());
 								Log.d("NornedexSDK","error ->"+request);
 								break;
+							} finally {
+								httpclient.getConnectionManager().shutdown();
 							}
 							request = queue_.peek();						
 						}
