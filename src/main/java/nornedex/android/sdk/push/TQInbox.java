@@ -155,8 +155,8 @@ public class TQInbox extends SQLiteOpenHelper {
 		{
 			SQLiteDatabase db = this.getReadableDatabase();
 			// Content counts as present only when complete is 1. Otherwise it is requested from
-			// the server, even if no row exists for the id. When content is present, neither
-			// callback is called.
+			// the server, even if no row exists for the id. When content is present, onSuccess is
+			// called at once.
 			Cursor cursor = db.rawQuery("SELECT id FROM tqinbox WHERE id=? AND COMPLETE=1", new String[] { pushId });
 			
 	        boolean bSuccess = false;
@@ -177,6 +177,15 @@ public class TQInbox extends SQLiteOpenHelper {
 	        		@Override
 					public void onSuccess(JSONArray data)
 					{
+						try
+						{
+							data.getJSONObject(0).getJSONObject("content");
+						}
+						catch (JSONException e)
+						{
+							callback.onError();
+							return;
+						}
 						updateCustomContent (pushId, data);
 						callback.onSuccess();
 					}
@@ -187,6 +196,10 @@ public class TQInbox extends SQLiteOpenHelper {
 						callback.onError();
 					}
 	        	});
+	        }
+	        else
+	        {
+	        	callback.onSuccess();
 	        }
 		}
 		
