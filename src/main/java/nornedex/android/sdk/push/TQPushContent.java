@@ -41,9 +41,9 @@ public class TQPushContent
 				data += "&pid=" + pushId;
 				
 				String request = data;
+				DefaultHttpClient httpclient = new DefaultHttpClient();
 				try 
 				{
-					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpGet req = new HttpGet(new URI(TQ.getAppHost()+"/"+request));
 					HttpResponse res2 = httpclient.execute(req);
 					// Decoded as UTF-8 with an 8-character buffer. Lines are rejoined with "\n",
@@ -76,6 +76,7 @@ public class TQPushContent
 				{
 					Log.d("NornedexSDK",e.toString());
 					Log.d("NornedexSDK","error ->"+request);
+					httpclient.getConnectionManager().shutdown();
 					callback.onError();
 				}
 				
