@@ -224,7 +224,7 @@ public class MainActivity extends ActionBarActivity
 			public void onDrawerClosed(View drawerView) {
 				// findViewById also matches the view itself, so this is non-null only when the
 				// drawer that closed is the right menu container.
-				View rightMenu = (View) drawerView
+				View rightMenu = drawerView
 								.findViewById(R.id.right_menu_container);
 				if (rightMenu != null){
 					if (notificationFragment != null){
@@ -281,7 +281,7 @@ public class MainActivity extends ActionBarActivity
                 ab.setLogo(getResources().getDrawable(R.drawable.ic_action_bar_logo_home));
                 ab.setDisplayShowHomeEnabled(true);
                 handleDrawerToggleMode();
-                View leftMenu = (View) drawerView.findViewById(R.id.left_menu_container); 
+                View leftMenu = drawerView.findViewById(R.id.left_menu_container); 
                 if(leftMenu != null){
                 	// Every action item stays hidden while the left menu is open.
                 	handleActionBarIconsVisibility(mMenu);
@@ -312,8 +312,8 @@ public class MainActivity extends ActionBarActivity
             	// slideOffset 0.5 gives 150, so the content moves right. The right menu at the
             	// same offset gives -150 and moves it left.
             	float moveFactor=0;
-            	View leftMenu = (View) drawerView.findViewById(R.id.left_menu_container);
-            	View rightMenu = (View) drawerView.findViewById(R.id.right_menu_container);
+            	View leftMenu = drawerView.findViewById(R.id.left_menu_container);
+            	View rightMenu = drawerView.findViewById(R.id.right_menu_container);
             	if(leftMenu!=null){
             		moveFactor = (leftMenu.getWidth() * slideOffset);
             		handleActionBarIconsVisibility(mMenu);
@@ -593,7 +593,7 @@ public class MainActivity extends ActionBarActivity
 		searchView.setIconifiedByDefault(true);
 		
 		// Custom Search Background
-		View searchPlate = (View) searchView.findViewById(R.id.search_plate);
+		View searchPlate = searchView.findViewById(R.id.search_plate);
 		if (searchPlate != null) {
 			searchPlate.setBackgroundResource(R.drawable.action_bar_search_view_theme);
 		}
@@ -1135,7 +1135,7 @@ public class MainActivity extends ActionBarActivity
 	private void handleActionBarIconsVisibility(Menu menu){
 		// Hides every item. Callers that want some visible set them after this.
 		for (int i = 0; i < menu.size(); i++){
-			MenuItem itemAvailable = (MenuItem)menu.getItem(i);
+			MenuItem itemAvailable = menu.getItem(i);
 			itemAvailable.setVisible(false);
 		}
 	}

@@ -113,7 +113,7 @@ public class CartActivity extends ActionBarActivity implements
 		{
 			mAdapter.resetData();
 		}
-		mHeaderView = (View) findViewById(R.id.cart_alert_header);
+		mHeaderView = findViewById(R.id.cart_alert_header);
 		mFooterView = getLayoutInflater().inflate(R.layout.cart_list_footer_cell, null);
 
 		setAndConfigureActionBar();
@@ -208,7 +208,7 @@ public class CartActivity extends ActionBarActivity implements
 			}
 		});
 
-		View topicTitleTotalItens = (View) mFooterView.findViewById(R.id.cart_total_values_topic_title);
+		View topicTitleTotalItens = mFooterView.findViewById(R.id.cart_total_values_topic_title);
 		TextView titleTextView = (TextView) topicTitleTotalItens.findViewById(R.id.topic_title);
 		titleTextView.setText(getResources().getString(R.string.cart_total_values_text));
 

@@ -143,7 +143,7 @@ public class CheckoutBoletoFragment extends Fragment implements PlaceholderView.
             public void onSuccess(Object resource) {
                 if (!isAdded()) return;
 
-                CarrinhoResponse info = (CarrinhoResponse)provider.getParsedObject(resource);
+                CarrinhoResponse info = provider.getParsedObject(resource);
 
                 //Inform the activity of the loaded cart and update the totals
                 mLoadedCartListener.onLoadedCartInformation(info);

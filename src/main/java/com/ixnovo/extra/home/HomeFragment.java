@@ -991,7 +991,7 @@ public class HomeFragment extends DataFetchingFragment implements PlaceholderVie
 
             @Override
             public void onSuccess(final Object resource) {
-                renderPrecos((PrecoResponse[]) provider.getParsedObject(resource));
+                renderPrecos(provider.getParsedObject(resource));
             }
 
             // On failure the cells keep their "check price" text.

@@ -831,7 +831,7 @@ public class SearchFragment extends DataFetchingFragment
     private ResourceParserHandler buscaHandler(final BuscaProvider provider, final int page) {
         return new CommonJsonHttpResponseHandler.ResourceParserHandler() {
             public void onSuccess(Object resource) {
-                BuscaResponse response = provider.getParsedObject((Object) resource);
+                BuscaResponse response = provider.getParsedObject(resource);
                 
                 // Saving to search history
                 if (page == 1 && mOrigin == BuscaListagemOrigin.QUERY && response.getTotal() > 0 && !mIsFavorite) {

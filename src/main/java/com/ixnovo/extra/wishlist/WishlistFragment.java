@@ -268,7 +268,7 @@ public class WishlistFragment extends DataFetchingFragment
         return new ResourceParserHandler() {
             @Override
             public void onSuccess(Object response) {
-                WishlistResponse wishListResponse = (WishlistResponse) provider
+                WishlistResponse wishListResponse = provider
                         .getParsedObject(response);
                 mAdapter.updatewishListResponse(wishListResponse);
 
@@ -411,7 +411,7 @@ public class WishlistFragment extends DataFetchingFragment
                 ArrayList<ProdutoDetalheResponse.Garantia> serviceList = null;
 
 
-                mProductDetail = (ProdutoDetalheResponse) provider.getParsedObject(response);
+                mProductDetail = provider.getParsedObject(response);
 
                 for (ProdutoDetalheResponse.ProdutoSku sku : mProductDetail.getSkus()) {
                     // Matches when the SKU's numeric code, written as a decimal string, equals

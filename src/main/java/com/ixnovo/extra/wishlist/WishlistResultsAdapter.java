@@ -184,7 +184,7 @@ public class WishlistResultsAdapter extends AmazingAdapter {
 		Resources res = mFragment.getResources(); 
 		
 		if (precosResponse != null && precosResponse.containsKey(produto.getSku())) {
-			mPrecoReponse = (PrecoResponse)precosResponse.get(produto.getSku());
+			mPrecoReponse = precosResponse.get(produto.getSku());
 			if (mPrecoReponse.isDisponivel()) {
 				String precoDe = mPrecoReponse.getPrecode();
 				String precoPor = mPrecoReponse.getPrecopor();

@@ -423,7 +423,7 @@ public class CreditCardFormFragment extends NestedFragment implements AppDatePic
 				if (convertView == null) {
 					// Closed-spinner rows reuse the platform drop-down item layout, whose text
 					// view is a CheckedTextView.
-					LayoutInflater inflater = (LayoutInflater) getLayoutInflater(getArguments());
+					LayoutInflater inflater = getLayoutInflater(getArguments());
 					convertView = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
 				}
 

@@ -243,7 +243,7 @@ public class ReviewMyOrderActivity extends FormActivity {
                     // The opposite checkbox is looked up two parents up. This depends on the
                     // section layout nesting both boxes under that ancestor.
                     View cbNo = (View) cb.getParent().getParent();
-                    cbNo = (View) cbNo.findViewById(R.id.order_review_seller_question_1_no);
+                    cbNo = cbNo.findViewById(R.id.order_review_seller_question_1_no);
 
                     ((CheckBox) cbNo).setChecked(false);
                 }
@@ -266,7 +266,7 @@ public class ReviewMyOrderActivity extends FormActivity {
                     cb.setChecked(true);
 
                     View cbNo = (View) cb.getParent().getParent();
-                    cbNo = (View) cbNo.findViewById(R.id.order_review_seller_question_1_yes);
+                    cbNo = cbNo.findViewById(R.id.order_review_seller_question_1_yes);
 
                     ((CheckBox) cbNo).setChecked(false);
                 }
@@ -287,7 +287,7 @@ public class ReviewMyOrderActivity extends FormActivity {
                     cb.setChecked(true);
 
                     View cbNo = (View) cb.getParent().getParent();
-                    cbNo = (View) cbNo.findViewById(R.id.order_review_seller_question_2_no);
+                    cbNo = cbNo.findViewById(R.id.order_review_seller_question_2_no);
 
                     ((CheckBox) cbNo).setChecked(false);
                 }
@@ -308,7 +308,7 @@ public class ReviewMyOrderActivity extends FormActivity {
                     cb.setChecked(true);
 
                     View cbNo = (View) cb.getParent().getParent();
-                    cbNo = (View) cbNo.findViewById(R.id.order_review_seller_question_2_yes);
+                    cbNo = cbNo.findViewById(R.id.order_review_seller_question_2_yes);
 
                     ((CheckBox) cbNo).setChecked(false);
 
