@@ -93,10 +93,9 @@ public class Helper {
                     return;
                 }
 
-                // Despite its name, this holds the width fraction.
-                float availableHeight = shouldOpen ? interpolatedTime : (1 - interpolatedTime);
+                float availableWidth = shouldOpen ? interpolatedTime : (1 - interpolatedTime);
 
-                float newWidth = (viewSuggestedWidth * availableHeight);
+                float newWidth = (viewSuggestedWidth * availableWidth);
                 view.getLayoutParams().width = (int) newWidth;
                 view.requestLayout();
             }
@@ -187,7 +186,7 @@ public class Helper {
 
                 };
 
-        CommonJsonHttpResponseHandler.ResourceParserHandler covertArrayJsonToString =
+        CommonJsonHttpResponseHandler.ResourceParserHandler ignoreUserData =
                 new CommonJsonHttpResponseHandler.ResourceParserHandler() {
                     @Override
                     public void onSuccess(Object resource) {
@@ -202,7 +201,7 @@ public class Helper {
                 };
 
         if (ss.isLogged()) {
-            ss.getLoggedUserData(covertArrayJsonToString, context);
+            ss.getLoggedUserData(ignoreUserData, context);
         }
         else {
             String email = "tester@mail.example";

@@ -242,10 +242,10 @@ public class ReviewMyOrderActivity extends FormActivity {
 
                     // The opposite checkbox is looked up two parents up. This depends on the
                     // section layout nesting both boxes under that ancestor.
-                    View cbNo = (View) cb.getParent().getParent();
-                    cbNo = cbNo.findViewById(R.id.order_review_seller_question_1_no);
+                    View oppositeCheckBox = (View) cb.getParent().getParent();
+                    oppositeCheckBox = oppositeCheckBox.findViewById(R.id.order_review_seller_question_1_no);
 
-                    ((CheckBox) cbNo).setChecked(false);
+                    ((CheckBox) oppositeCheckBox).setChecked(false);
                 }
 
             }
@@ -265,10 +265,10 @@ public class ReviewMyOrderActivity extends FormActivity {
                     mDeAcordo.put(lojistaId, false);
                     cb.setChecked(true);
 
-                    View cbNo = (View) cb.getParent().getParent();
-                    cbNo = cbNo.findViewById(R.id.order_review_seller_question_1_yes);
+                    View oppositeCheckBox = (View) cb.getParent().getParent();
+                    oppositeCheckBox = oppositeCheckBox.findViewById(R.id.order_review_seller_question_1_yes);
 
-                    ((CheckBox) cbNo).setChecked(false);
+                    ((CheckBox) oppositeCheckBox).setChecked(false);
                 }
             }
         });
@@ -286,10 +286,10 @@ public class ReviewMyOrderActivity extends FormActivity {
                     mNoPrazo.put(lojistaId, true);
                     cb.setChecked(true);
 
-                    View cbNo = (View) cb.getParent().getParent();
-                    cbNo = cbNo.findViewById(R.id.order_review_seller_question_2_no);
+                    View oppositeCheckBox = (View) cb.getParent().getParent();
+                    oppositeCheckBox = oppositeCheckBox.findViewById(R.id.order_review_seller_question_2_no);
 
-                    ((CheckBox) cbNo).setChecked(false);
+                    ((CheckBox) oppositeCheckBox).setChecked(false);
                 }
             }
         });
@@ -307,10 +307,10 @@ public class ReviewMyOrderActivity extends FormActivity {
                     mNoPrazo.put(lojistaId, false);
                     cb.setChecked(true);
 
-                    View cbNo = (View) cb.getParent().getParent();
-                    cbNo = cbNo.findViewById(R.id.order_review_seller_question_2_yes);
+                    View oppositeCheckBox = (View) cb.getParent().getParent();
+                    oppositeCheckBox = oppositeCheckBox.findViewById(R.id.order_review_seller_question_2_yes);
 
-                    ((CheckBox) cbNo).setChecked(false);
+                    ((CheckBox) oppositeCheckBox).setChecked(false);
 
                 }
 
