@@ -5,6 +5,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * All access locks on this queue. events() drains it.
  */
@@ -31,12 +33,12 @@ public class TQEventQueue {
 			for (int i = 0; i < events_.size(); i++) {
 				TQEvent tqEvent = events_.get(i);
 				result += "{";
-				result += "\"key\":\"" + escapeJson(tqEvent.event) + "\"";
+				result += "\"key\":" + JSONObject.quote(String.valueOf(tqEvent.event));
 				if (tqEvent.segmentation != null) {
 					String segmentation = "{";
 					String[] keys = tqEvent.segmentation.keySet().toArray(new String[0]);
 					for (int j = 0; j < keys.length; j++) {
-						segmentation += "\"" + escapeJson(keys[j]) + "\":\"" + escapeJson(tqEvent.segmentation.get(keys[j])) + "\"";
+						segmentation += JSONObject.quote(String.valueOf(keys[j])) + ":" + JSONObject.quote(String.valueOf(tqEvent.segmentation.get(keys[j])));
 						if (j + 1 < keys.length) {
 							segmentation += ",";
 						}
@@ -90,23 +92,5 @@ public class TQEventQueue {
 			tqEvent.timestamp = System.currentTimeMillis() / 1000.0;
 			events_.add(tqEvent);
 		}
-	}
-
-	private static String escapeJson(String value) {
-		if (value == null) {
-			return "null";
-		}
-		StringBuilder sb = new StringBuilder(value.length());
-		for (int k = 0; k < value.length(); k++) {
-			char c = value.charAt(k);
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }
