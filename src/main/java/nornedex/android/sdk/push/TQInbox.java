@@ -177,17 +177,10 @@ public class TQInbox extends SQLiteOpenHelper {
 	        		@Override
 					public void onSuccess(JSONArray data)
 					{
-						try
-						{
-							data.getJSONObject(0).getJSONObject("content");
-						}
-						catch (JSONException e)
-						{
+						if (updateCustomContent (pushId, data))
+							callback.onSuccess();
+						else
 							callback.onError();
-							return;
-						}
-						updateCustomContent (pushId, data);
-						callback.onSuccess();
 					}
 					
 	        		@Override
@@ -207,14 +200,14 @@ public class TQInbox extends SQLiteOpenHelper {
 	
 	/**
 	 * Update custom content into push message
-	 * Saves to the database
+	 * Saves to the database; false when the data holds no content
 	 */
-	private void updateCustomContent (String pushId, JSONArray data)
+	private boolean updateCustomContent (String pushId, JSONArray data)
 	{
 		try 
 		{
 			// Only the first array element is used. A missing element or "content" key throws
-			// JSONException, which is only logged and leaves the row incomplete.
+			// JSONException, which is logged and leaves the row incomplete.
 			JSONObject tmp = data.getJSONObject(0).getJSONObject("content");
 			
 			// Keys are checked in the order html, link, tag, and the first one present wins. With
@@ -259,10 +252,12 @@ public class TQInbox extends SQLiteOpenHelper {
 					new String[] { pushId }); // use the primary key here
 			
 			database.close();
+			return true;
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
