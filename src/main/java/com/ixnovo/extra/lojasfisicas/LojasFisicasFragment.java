@@ -1,6 +1,7 @@
 package com.ixnovo.extra.lojasfisicas;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -225,26 +226,51 @@ public class LojasFisicasFragment extends DataFetchingFragment implements View.O
 			mGeocoder = new Geocoder(getActivity(), Helper.getAppLocale());
 		}
 
-		getActivity().runOnUiThread(new Runnable() {
+		// The geocoder blocks on the network, so it runs on a background thread and the answer
+		// is shown on the UI thread.
+		final Activity activity = getActivity();
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+				List<Address> found = null;
+				IOException error = null;
 				try {
 					// Every hyphen is stripped before geocoding, e.g. "12345-678" becomes
-					// "12345678", and only the first match is asked for. An empty result changes
-					// nothing on screen.
-					List<Address> addresses = mGeocoder.getFromLocationName(mLastQuery.replaceAll("-*", ""), 1);      
-					if (addresses.size() >= 1) {
-						mStoresAdapter.setNewStores(mStoresProvider.filterStoresByLocation(mAllStores, addresses.get(0).getLatitude(), addresses.get(0).getLongitude()));
-						updateLayout();
-					} 
+					// "12345678", and only the first match is asked for.
+					found = mGeocoder.getFromLocationName(mLastQuery.replaceAll("-*", ""), 1);
 				} catch (IOException e) {
-					showError(getResources().getString(R.string.cep_dialog_cep_not_found));
-					e.printStackTrace();
+					error = e;
 				}
+				final List<Address> addresses = found;
+				final IOException failure = error;
+
+				activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						// The screen may have been left while the geocoder worked.
+						if (!isAdded()) {
+							return;
+						}
+						try {
+							if (failure != null) {
+								throw failure;
+							}
+							// An empty result changes nothing on screen.
+							if (addresses.size() >= 1) {
+								mStoresAdapter.setNewStores(mStoresProvider.filterStoresByLocation(mAllStores, addresses.get(0).getLatitude(), addresses.get(0).getLongitude()));
+								updateLayout();
+							}
+						} catch (IOException e) {
+							showError(getResources().getString(R.string.cep_dialog_cep_not_found));
+							e.printStackTrace();
+						}
+					}
+				});
 			}
-		});
+		}).start();
 	}
 	
 	private void setAndConfigureTabs() {
@@ -556,13 +582,18 @@ public class LojasFisicasFragment extends DataFetchingFragment implements View.O
 			@Override
 			public void onSuccess(Object resource) {
 				// The location request waits for the stores to arrive, so the list is filtered
-				// against loaded data. If a fix already exists, only the camera moves.
+				// against loaded data. A fix that came first filters the list now.
 				mAllStores = mStoresProvider.parseLojasResponse(resource);
 				if (!coordinatesFound) {
 					centerAtUserLocation();
 				}
 				else {
 					centerMapAtLocation(mUserLatitude, mUserLongitude);
+					if (requestedUserLocation) {
+						requestedUserLocation = false;
+						mStoresAdapter.setNewStores(mStoresProvider.filterStoresByLocation(mAllStores, mUserLatitude, mUserLongitude));
+						updateLayout();
+					}
 				}
 			}
 			
@@ -659,7 +690,8 @@ public class LojasFisicasFragment extends DataFetchingFragment implements View.O
 		LocationManager lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
 		lm.removeUpdates(this);
 		coordinatesFound = true;
-		if (requestedUserLocation){ //user clicked in use my location
+		// Before the stores arrive the request stays pending, and getLojas filters with this fix.
+		if (requestedUserLocation && mAllStores != null){ //user clicked in use my location
 			centerMapAtLocation(mUserLatitude, mUserLongitude);
 			requestedUserLocation = false;
 			mStoresAdapter.setNewStores(mStoresProvider.filterStoresByLocation(mAllStores, mUserLatitude, mUserLongitude));
@@ -686,8 +718,8 @@ public class LojasFisicasFragment extends DataFetchingFragment implements View.O
 		@Override
 		protected void onPostExecute(String result) {
 			// amIDestroyed is static, so this reads the state last set by any instance of this
-			// fragment.
-			if (!locationListenerCallbacksCalled && !coordinatesFound && !amIDestroyed) {
+			// fragment; isAdded tells whether this instance still has its activity.
+			if (!locationListenerCallbacksCalled && !coordinatesFound && !amIDestroyed && isAdded()) {
 				createNoGpsDialog();
 			}
 		}

@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Process;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -117,6 +118,20 @@ public class LojasFisicasJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFixBeforeTheStoresFiltersThemWhenTheyArrive() throws Exception {
+		activity.findViewById(R.id.left_menu_map_container).performClick();
+		// the screen starts, and asks for the stores, without the main looper running their answer
+		activity.getSupportFragmentManager().executePendingTransactions();
+		lojas = (LojasFisicasFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MAP_FRAGMENT);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(-23.5700);
+		here.setLongitude(-46.6500);
+		lojas.onLocationChanged(here);
+		waitFor("stores listed", () -> listed().size() > 0);
+		assertEquals(Arrays.asList("Loja Paulista", "Loja Moema"), listed());
+	}
+
+	@Test
 	public void filterByStateCityAndCep() throws Exception {
 		openStores();
 		search(3, "Paraná", "Loja Batel");
@@ -126,6 +141,8 @@ public class LojasFisicasJobsTest extends AppTestBase {
 		DeviceGeocoder.point = new double[] { -23.6000, -46.6650 };
 		search(1, "04029-200", "Loja Moema", "Loja Paulista");
 		assertEquals("04029200", DeviceGeocoder.asked);
+		// the geocoder is not run on the main thread, whose priority stays as it was
+		assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 	}
 
 	@Test
