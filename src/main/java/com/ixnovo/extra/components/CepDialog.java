@@ -1,5 +1,6 @@
 package com.ixnovo.extra.components;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -290,8 +291,9 @@ public class CepDialog extends DialogFragment implements LocationListener {
         @Override
         protected void onPostExecute(String result) {
             // Skipped when a callback already answered or the dialog was dismissed. getResources
-            // and getActivity need the fragment to be attached.
-            if (!locationListenerCallbacksCalled && !amIDestroyed) {
+            // and getActivity need the fragment to be attached; amIDestroyed is shared by every
+            // dialog, so isAdded checks this one.
+            if (!locationListenerCallbacksCalled && !amIDestroyed && isAdded()) {
                 hideLoading();
                 showError(getResources().getString(R.string.cep_dialog_location_not_found));
                 LocationManager lm = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE));
@@ -347,30 +349,55 @@ public class CepDialog extends DialogFragment implements LocationListener {
         if (mGeocoder == null) {
             mGeocoder = new Geocoder(getActivity(), Helper.getAppLocale());
         }
-        getActivity().runOnUiThread(new Runnable() {
+        // The geocoder blocks on the network, so it runs on a background thread and the answer
+        // is shown on the UI thread.
+        final Activity activity = getActivity();
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
+                List<Address> found = null;
+                IOException error = null;
                 try {
-                    // Asks for at most one result. A result with no postal code counts as not
-                    // found.
-                    List<Address> addresses = mGeocoder.getFromLocation(mLatitude, mLongitude, 1);
-                    if (addresses != null && addresses.size() >= 1 && addresses.get(0).getPostalCode() != null) {
-                        setEditTextText(addresses.get(0).getPostalCode().toString());
-                    } else {
-                        showError(getResources().getString(R.string.cep_dialog_address_not_found));
-                    }
+                    // Asks for at most one result.
+                    found = mGeocoder.getFromLocation(mLatitude, mLongitude, 1);
                 } catch (IOException e) {
-                    showError(getResources().getString(R.string.cep_dialog_cep_not_found));
-                    e.printStackTrace();
-                } finally {
-                    // Runs on every path, so the spinner never stays visible after an attempt.
-                    hideLoading();
+                    error = e;
                 }
+                final List<Address> addresses = found;
+                final IOException failure = error;
+
+                activity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // The dialog may have been dismissed while the geocoder worked.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        try {
+                            if (failure != null) {
+                                throw failure;
+                            }
+                            // A result with no postal code counts as not found.
+                            if (addresses != null && addresses.size() >= 1 && addresses.get(0).getPostalCode() != null) {
+                                setEditTextText(addresses.get(0).getPostalCode().toString());
+                            } else {
+                                showError(getResources().getString(R.string.cep_dialog_address_not_found));
+                            }
+                        } catch (IOException e) {
+                            showError(getResources().getString(R.string.cep_dialog_cep_not_found));
+                            e.printStackTrace();
+                        } finally {
+                            // Runs on every path, so the spinner never stays visible after an attempt.
+                            hideLoading();
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     /**
@@ -456,6 +483,9 @@ public class CepDialog extends DialogFragment implements LocationListener {
             mListener.onCepDialogCancelClicked();
         }
 
+        // A fix still awaited would reach a dismissed dialog. The dialog's context still has the
+        // activity when this arrives after the fragment is detached.
+        ((LocationManager) ((Dialog) dialog).getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         amIDestroyed = true;
     }
 }

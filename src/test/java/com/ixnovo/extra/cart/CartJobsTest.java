@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,8 +193,26 @@ public class CartJobsTest extends AppTestBase {
 	public void freightIsWorkedOutForACep() throws Exception {
 		addToCart("100701", "1");
 		openCart();
+		// a fix that comes after the dialog is closed no longer reaches it
+		LocationManager lm = (LocationManager) cart.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		footer(R.id.cart_footer_frete_button).performClick();
 		View d = dialog("CepDialogFragment");
+		d.findViewById(R.id.cep_dialog_location_container).performClick();
+		d.findViewById(R.id.cep_dialog_cancel).performClick();
+		idle();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(-22.98);
+		here.setLongitude(-43.19);
+		shadowOf(lm).simulateLocation(here);
+		idle();
+		// with a fix at hand the CEP is looked up off the main thread, whose priority stays as it was
+		footer(R.id.cart_footer_frete_button).performClick();
+		d = dialog("CepDialogFragment");
+		d.findViewById(R.id.cep_dialog_location_container).performClick();
+		idle();
+		assertEquals(cart.getString(R.string.cep_dialog_address_not_found), ShadowToast.getTextOfLatestToast());
+		assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 		((TextView) d.findViewById(R.id.cep_dialog_edit_text)).setText("22040-002");
 		d.findViewById(R.id.cep_dialog_right_button).performClick();
 		waitForTotal("R$ 74,92");
