@@ -387,6 +387,7 @@ public class MainActivity extends ActionBarActivity
         // Push routing runs last, after the first fragment transaction was committed, so the
         // routed screen goes on top of it.
         if(getIntent().getBooleanExtra("fromPush", false)){
+        	NotificationRouter.mPushFragment = NotificationRouter.mapNotification(getIntent().getBundleExtra("push"));
         	NotificationRouter.routePushNotification();
         }
         // "Ver pedido" (CheckoutOrderFinishedActivity) opens that order's detail on top.

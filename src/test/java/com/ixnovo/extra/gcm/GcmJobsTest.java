@@ -20,6 +20,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.ixnovo.extra.AppTestBase;
 import com.ixnovo.extra.MainActivity;
 import com.ixnovo.extra.R;
+import com.ixnovo.extra.home.notification.NotificationRouter;
 import com.ixnovo.extra.login.LoginActivity;
 
 import java.util.Map;
@@ -104,7 +105,11 @@ public class GcmJobsTest extends AppTestBase {
 		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName())
 				.putExtra("title", "Baixou o preço").putExtra("text", "O fone que você viu está mais barato.").putExtra("sku", "100401"));
 		idle();
-		Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		// a later push of another type doesn't change where the first one's notification leads
+		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName())
+				.putExtra("title", "Ofertas").putExtra("text", "Veja as TVs.").putExtra("query", "tv"));
+		idle();
+		Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(NotificationRouter.SKU_NOTIFICATION_ID);
 		assertEquals("O fone que você viu está mais barato.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent[] opened = shadowOf(n.contentIntent).getSavedIntents();
 		activity = Robolectric.buildActivity(MainActivity.class, opened[opened.length - 1]).setup().get();

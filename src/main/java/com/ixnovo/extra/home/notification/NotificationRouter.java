@@ -137,8 +137,8 @@ public class NotificationRouter {
 
     }
     /**
-     * Shows the fragment built by the most recent createPushNotification. If none was built,
-     * mPushFragment is null and only the drawers close.
+     * Shows mPushFragment: the opened notification's screen, which MainActivity builds from its
+     * push. If none was built, mPushFragment is null and only the drawers close.
      */
     public static void routePushNotification(){
 
@@ -177,12 +177,15 @@ public class NotificationRouter {
     public static void createPushNotification(Bundle bundle) {
         Intent notIntent = new Intent(mContext, MainActivity.class);
         notIntent.putExtra("fromPush", true);
+        // The push itself goes with its notification, so tapping an older one opens its own screen.
+        notIntent.putExtra("push", bundle);
         // A timestamped action makes each Intent distinct, so getPendingIntent with request code 0
         // creates a new PendingIntent rather than reusing the one from an earlier push.
         notIntent.setAction("actionstring" + System.currentTimeMillis());
 
 
-        // Only the latest push is kept here; each new push overwrites the previous fragment.
+        // Only the latest push is kept here; MainActivity builds it again from the opened
+        // notification's own push.
         mPushFragment = NotificationRouter.mapNotification(bundle);
 
         String title = mPushFragment.getArguments().getString("title");
