@@ -210,6 +210,8 @@ public class ProductDetailSellerFragment extends DataFetchingFragment
 			provider.getLojista(request, new ResourceParserHandler() {
 				@Override
 				public void onSuccess(Object resource) {
+					// An answer that comes after the user left the screen is dropped.
+					if (!isAdded()) return;
 					LojistaDetalheResponse lojistaResponse = provider.parseLojistaDetalheResponse(resource);
 					mLojistasDetalhe.add(lojistaResponse.getLojista());
 					renderLayoutForSeller(lojistaResponse.getLojista());
@@ -217,6 +219,7 @@ public class ProductDetailSellerFragment extends DataFetchingFragment
 
 				@Override
 				public void onFailure(String errorMessage) {
+					if (!isAdded()) return;
 					showNoConnection();
 				}
 			});
@@ -239,6 +242,7 @@ public class ProductDetailSellerFragment extends DataFetchingFragment
 		provider.getAll(request, new ResourceParserHandler() {
 			@Override
 			public void onSuccess(Object resource) {
+				if (!isAdded()) return;
 				mFretesDetalhes = provider.getFretesResponseParsedObject(resource);
 				setCepSettledLayout();
 				showContent();
@@ -246,6 +250,7 @@ public class ProductDetailSellerFragment extends DataFetchingFragment
 
 			@Override
 			public void onFailure(String errorMessage) {
+				if (!isAdded()) return;
 				// On failure, the CEP container collapses and the calculate button is shown again,
 				// so the user can enter a different CEP.
 				mCepSettedContainer.startAnimation(Helper.VerticalOpenAnimation(mCepSettedContainer, false));
@@ -369,10 +374,10 @@ public class ProductDetailSellerFragment extends DataFetchingFragment
 
 		FreteResponse freteResponse = getFreteForLojistaId(lojista.getLojistaid());
 		// getChildAt returns null when the index is out of range, for example -1 when the seller
-		// is not in the list. Such cells are skipped.
+		// is not in the list. Such cells are skipped, and so are sellers the freight answer leaves out.
 		LinearLayout itemContainer = (LinearLayout) mInfoContainer.getChildAt(mLojistasDetalhe.indexOf(lojista));
 
-		if (itemContainer != null) {
+		if (itemContainer != null && freteResponse != null) {
 			LinearLayout cepContainer = (LinearLayout) itemContainer.findViewById(R.id.item_cep_container);
 
 			if (freteResponse.getMensagemerro() == null) {
