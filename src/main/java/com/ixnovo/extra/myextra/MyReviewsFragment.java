@@ -140,6 +140,8 @@ public class MyReviewsFragment extends DataFetchingFragment implements AdapterVi
 
             @Override
             public void onFailure(String errorMessage) {
+                // A failure that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
 
                 // Session expiry is recognised only by a substring match against the localized
                 // string; the message is shown and this fragment is popped off the back stack at
