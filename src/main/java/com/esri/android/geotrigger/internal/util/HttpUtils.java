@@ -153,8 +153,8 @@ public final class HttpUtils {
 			if (connection.getRequestMethod().equals("POST")) {
 				GTLog.logVerbose(HttpUtils.class.getSimpleName(), String.format("[%s] Request body: %s", tag, data));
 				final DataOutputStream ds = new DataOutputStream(connection.getOutputStream());
-				// writeBytes sends only the low byte of each char, one byte per character.
-				ds.writeBytes(data);
+				// The body is sent as UTF-8, so text beyond ASCII arrives whole.
+				ds.write(data.getBytes("UTF-8"));
 				ds.flush();
 				ds.close();
 			}
