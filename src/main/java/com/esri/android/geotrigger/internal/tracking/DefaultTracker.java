@@ -246,11 +246,10 @@ public final class DefaultTracker extends AbstractTracker {
         Region hopRegion = null;
         Region outermostNearby = null;
         float largestDistance = -1;
-        // createHopIntent runs only when both hop and nearbyRegions are present. When hopIntent
-        // already exists, it first removes the old hop and fallback fences registered with it.
-        if ((hop != null) && (nearbyRegions != null)) {
-          createHopIntent();
-        }
+        // createHopIntent runs on every config, so the hop and fallback fences below have their
+        // intent. When hopIntent already exists, it first removes the old hop and fallback fences
+        // registered with it.
+        createHopIntent();
         if (hop != null) {
           hopRegion = parseRegion(hop.optJSONObject("region"), true);
           addGeofence(hopRegion, hopIntent, "hop_fence", Geofence.TRANSITION_EXIT, true);
@@ -623,7 +622,7 @@ public final class DefaultTracker extends AbstractTracker {
             for (String geofenceId : fenceId) {
               Bundle extras = new Bundle();
               extras.putString("com.esri.android.geotrigger.extra.GEOFENCE_ID", geofenceId);
-              GeotriggerUtils.broadcast(context, "com.esri.android.geotrigger.action.CREATING_GEOFENCE", extras);
+              GeotriggerUtils.broadcast(context, "com.esri.android.geotrigger.action.GEOFENCE_REMOVED", extras);
             }
           }
         }
