@@ -260,14 +260,14 @@ public class CheckoutPaymentTypeFragment extends Fragment implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The host activity is notified only when a fragment listener has also been set, and both
-        // then receive the same item. The position counts the header row, so the item is read
+        // The host activity is always notified, and a fragment listener, when set, receives the
+        // same item. The position counts the header row, so the item is read
         // through the parent, whose adapter accounts for the header. Reading
         // mAdapter.getItem(position) directly would be off by one.
         if (mListener != null){
             mListener.onPaymentTypeSelect((PaymentType) parent.getItemAtPosition(position));
-            mHostActivityListener.onPaymentTypeSelect((PaymentType) parent.getItemAtPosition(position));
         }
+        mHostActivityListener.onPaymentTypeSelect((PaymentType) parent.getItemAtPosition(position));
     }
 
         
