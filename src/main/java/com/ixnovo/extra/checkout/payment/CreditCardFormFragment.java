@@ -361,6 +361,9 @@ public class CreditCardFormFragment extends NestedFragment implements AppDatePic
 			public void onFailure(String errorMessage) {
 				mEditTextCardNumber.setError(null);
 				setCardFlagPressed(false);
+				// The earlier card's brand no longer holds for this number.
+				mFormaPagamentoId = null;
+				mCard.setFlagCdc(false);
 
 				mParcelas = new ArrayList<ParcelaResponse>();
 
