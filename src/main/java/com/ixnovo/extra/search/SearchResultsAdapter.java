@@ -398,6 +398,8 @@ class SearchResultsAdapter extends AmazingAdapter {
 
 		} else {
 			mIndicator.setVisibility(View.GONE);
+			// A recycled cell would keep the previous product's images.
+			carousel.setAdapter(null);
 
 		}
 
