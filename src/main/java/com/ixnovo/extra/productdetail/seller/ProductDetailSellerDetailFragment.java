@@ -57,6 +57,7 @@ public class ProductDetailSellerDetailFragment extends DataFetchingFragment {
 
     public void setupLojista(LojistaDetalheResponse.LojistaDetalhe lojista){
         mLojistaDetail = lojista;
+        mLojistaId = lojista.getLojistaid();
     }
 
     public void setupLojistaId(String lojistaId){
