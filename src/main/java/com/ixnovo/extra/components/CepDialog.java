@@ -359,15 +359,16 @@ public class CepDialog extends DialogFragment implements LocationListener {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                 List<Address> found = null;
-                IOException error = null;
+                boolean failed = false;
                 try {
                     // Asks for at most one result.
                     found = mGeocoder.getFromLocation(mLatitude, mLongitude, 1);
                 } catch (IOException e) {
-                    error = e;
+                    failed = true;
+                    e.printStackTrace();
                 }
                 final List<Address> addresses = found;
-                final IOException failure = error;
+                final boolean geocodingFailed = failed;
 
                 activity.runOnUiThread(new Runnable() {
 
@@ -377,23 +378,16 @@ public class CepDialog extends DialogFragment implements LocationListener {
                         if (!isAdded()) {
                             return;
                         }
-                        try {
-                            if (failure != null) {
-                                throw failure;
-                            }
-                            // A result with no postal code counts as not found.
-                            if (addresses != null && addresses.size() >= 1 && addresses.get(0).getPostalCode() != null) {
-                                setEditTextText(addresses.get(0).getPostalCode().toString());
-                            } else {
-                                showError(getResources().getString(R.string.cep_dialog_address_not_found));
-                            }
-                        } catch (IOException e) {
+                        if (geocodingFailed) {
                             showError(getResources().getString(R.string.cep_dialog_cep_not_found));
-                            e.printStackTrace();
-                        } finally {
-                            // Runs on every path, so the spinner never stays visible after an attempt.
-                            hideLoading();
+                        // A result with no postal code counts as not found.
+                        } else if (addresses != null && addresses.size() >= 1 && addresses.get(0).getPostalCode() != null) {
+                            setEditTextText(addresses.get(0).getPostalCode().toString());
+                        } else {
+                            showError(getResources().getString(R.string.cep_dialog_address_not_found));
                         }
+                        // Reached on every path, so the spinner never stays visible after an attempt.
+                        hideLoading();
                     }
                 });
             }

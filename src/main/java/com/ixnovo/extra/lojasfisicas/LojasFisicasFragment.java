@@ -235,16 +235,17 @@ public class LojasFisicasFragment extends DataFetchingFragment implements View.O
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				List<Address> found = null;
-				IOException error = null;
+				boolean failed = false;
 				try {
 					// Every hyphen is stripped before geocoding, e.g. "12345-678" becomes
 					// "12345678", and only the first match is asked for.
 					found = mGeocoder.getFromLocationName(mLastQuery.replaceAll("-*", ""), 1);
 				} catch (IOException e) {
-					error = e;
+					failed = true;
+					e.printStackTrace();
 				}
 				final List<Address> addresses = found;
-				final IOException failure = error;
+				final boolean geocodingFailed = failed;
 
 				activity.runOnUiThread(new Runnable() {
 
@@ -254,18 +255,12 @@ public class LojasFisicasFragment extends DataFetchingFragment implements View.O
 						if (!isAdded()) {
 							return;
 						}
-						try {
-							if (failure != null) {
-								throw failure;
-							}
-							// An empty result changes nothing on screen.
-							if (addresses.size() >= 1) {
-								mStoresAdapter.setNewStores(mStoresProvider.filterStoresByLocation(mAllStores, addresses.get(0).getLatitude(), addresses.get(0).getLongitude()));
-								updateLayout();
-							}
-						} catch (IOException e) {
+						if (geocodingFailed) {
 							showError(getResources().getString(R.string.cep_dialog_cep_not_found));
-							e.printStackTrace();
+						// An empty result changes nothing on screen.
+						} else if (addresses.size() >= 1) {
+							mStoresAdapter.setNewStores(mStoresProvider.filterStoresByLocation(mAllStores, addresses.get(0).getLatitude(), addresses.get(0).getLongitude()));
+							updateLayout();
 						}
 					}
 				});
